@@ -1,0 +1,30 @@
+package ir.lansatec.android.mobibook.db;
+
+import java.util.List;
+
+public class HomeData {
+	int CatNumber;
+	List<Category> ApplicationCatg;
+	/**
+	 * CatNumber is not assigned here; it stays 0 until setCatNumber is called.
+	 */
+	public HomeData(int CatNumber, List<Category> ApplicationCatg) {
+		super();
+		this.ApplicationCatg = ApplicationCatg;
+	
+	}
+	public List<Category> getApplicationCatg() {
+		return ApplicationCatg;
+	}
+	public int getCatNumber() {
+		return CatNumber;
+	}
+	public void setApplicationCatg(List<Category> applicationCatg) {
+		ApplicationCatg = applicationCatg;
+	}
+	public void setCatNumber(int catNumber) {
+		CatNumber = catNumber;
+	}
+	
+
+}
