@@ -42,7 +42,7 @@ public class AboutusActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskResult(Object result, int typeId) {
+	public void onResult(Object result, int typeId) {
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class AddComment extends ServiceContext {
     ProgressBar progressBar = null;
 
     @Override
-    public void onTaskResult(Object result, int typeId) {
+    public void onResult(Object result, int typeId) {
         // A null result throws when unboxed in the if below, and the catch logs it. The progress
         // bar is hidden before that, so it never stays visible.
         Boolean success = (Boolean) result;

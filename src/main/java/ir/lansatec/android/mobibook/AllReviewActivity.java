@@ -64,7 +64,7 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
     }
 
     @Override
-    public void onTaskResult(Object result, int typeId) {
+    public void onResult(Object result, int typeId) {
         AllComment res;
         try {
             res = (AllComment) result;

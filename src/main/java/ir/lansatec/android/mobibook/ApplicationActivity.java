@@ -178,7 +178,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     /*
     Call method to determine which button should be displayed
      */
-    private void setButtonState(int state) {
+    void setButtonState(int state) {
         // Each state fixes all six action labels at once. 0 shows only install; 1 shows open and
         // delete; 2 adds update; 3 shows open, delete and pause; 4 shows only pause. Any other
         // value leaves the current visibility unchanged.
@@ -231,7 +231,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     /*
     Change app buttons state
      */
-    private void refreshButtons(ApplicationData data) {
+    void refreshButtons(ApplicationData data) {
         // The state comes from comparing the installed version of the package with the server's
         // version code.
         int state = AppVersionUtil.compareInstalledVersion(getApplicationContext(), data.getPackageName(), data.getVersioncode());
@@ -536,13 +536,13 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     }
 
     @Override
-    Vector<Integer> getPendingIds() {
+    Vector<Integer> getTypeIds() {
         // A new empty vector is returned on every call.
         return new Vector<Integer>();
     }
 
     @Override
-    public void onResponse(Object object, int requestId) {
+    public void onResult(Object object, int requestId) {
         switch (requestId) {
             // On failure the spinner is hidden and retry is shown. The profile container stays
             // hidden until a later success.
@@ -701,7 +701,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         // Any other code is ignored.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                new WebServiceClient(this).loadUserAppStatus(applicationId, UserSession.getLoginUserId(this));
+                new WebServiceClient(this).loadUserAppStatus(UserSession.getLoginUserId(this), applicationId);
 
             }
             if (resultCode == RESULT_CANCELED) {
@@ -898,7 +898,16 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         bindViews();
         // get application data
         requestApplicationData();
+        showAppDescIntro();
 
+    }
+
+    /*
+    Show the app-description intro once, while the SP_INTRO store has not marked it as shown
+     */
+    void showAppDescIntro() {
+        if (!new PreferenceStore(this, "SP_INTRO").getBoolean("SP_INTRO_APPDESC"))
+            startActivity(new Intent(this, AppDescIntroActivity.class));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import ir.lansatec.android.mobibook.logging.ErrorLogger;
+import ir.lansatec.android.mobibook.update.UpdateChecker;
 import ir.lansatec.android.mobibook.util.ArabicShaper;
 import ir.lansatec.android.mobibook.util.PreferenceStore;
 
@@ -19,7 +20,7 @@ import java.util.Vector;
  */
 public class AutoUpdateApplications extends BaseActivity implements ActionBar.TabListener {
 	PreferenceStore	prefs		= null;
-	public volatile UpdateChecker updateChecker = new UpdateChecker();
+	public volatile UpdateChecker updateChecker = new UpdateChecker(this);
 
 	@Override
 	Vector<Integer> getTypeIds() {
@@ -30,7 +31,7 @@ public class AutoUpdateApplications extends BaseActivity implements ActionBar.Ta
 	}
 
 	@Override
-	public void onTaskResult(Object result, int typeId) {
+	public void onResult(Object result, int typeId) {
 	};
 
 	@Override

@@ -71,7 +71,7 @@ public class CategoryActivity extends BaseActivity implements ActionBar.TabListe
 	}
 
 	@Override
-	public void onTaskResult(Object result, int typeId) {
+	public void onResult(Object result, int typeId) {
 	}
 
 	public void buildFragments() {

@@ -81,7 +81,7 @@ public class CategorysListActivity extends BaseActivity implements ActionBar.Tab
     }
 
     @Override
-    public void onTaskResult(Object result, int typeId) {
+    public void onResult(Object result, int typeId) {
     }
 
     @Override

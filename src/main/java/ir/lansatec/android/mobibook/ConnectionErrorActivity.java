@@ -32,7 +32,7 @@ public class ConnectionErrorActivity extends BaseActivity {
 	}
 
 	@Override
-	Vector<Integer> getRequestCodes() {
+	Vector<Integer> getTypeIds() {
 		return new Vector<Integer>();
 	}
 

@@ -35,7 +35,7 @@ extends BaseActivity implements TabListener {
 	public volatile DownloadState state = new DownloadState();
 
 	@Override
-	Vector<Integer> getRequestCodes() {
+	Vector<Integer> getTypeIds() {
 
 		Vector<Integer> vec = new Vector<Integer>();
 		// Only request code 9 is registered for this screen.

@@ -39,6 +39,13 @@ public class ExpiredApplicationActivity extends ApplicationActivity {
 		return false;
 	}
 
+	/**
+	 * The expired message takes the place of the app-description intro.
+	 */
+	@Override
+	void showAppDescIntro() {
+	}
+
 	void showExpiredMessage() {
 		Intent intent = this.getIntent();
 		String msg = intent.getStringExtra("EXTRA_MSG");
@@ -74,7 +81,7 @@ public class ExpiredApplicationActivity extends ApplicationActivity {
 		if (!isDownloading) {
 			WebServiceClient client = new WebServiceClient(this);
 			client.requestDownloadUrl(applicationId,
-					 UserSession.getLoginUserId(this), AppUtil.getDeviceInfo(this.getApplicationContext()));
+					 UserSession.getLoginUserId(this), AppUtil.getDeviceId(this.getApplicationContext()));
 			this.downloadProgress.setVisibility(View.VISIBLE);
 			getTracker().a(com.google.a.a.a.at.a("Downloads", "Mobibook expired. Force DL", this.getPackageName(),
 					Long.valueOf(1L)).a());

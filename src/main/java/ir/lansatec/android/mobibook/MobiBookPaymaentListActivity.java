@@ -114,8 +114,8 @@ public class MobiBookPaymaentListActivity extends Activity implements
 					this.setResult(Activity.RESULT_OK, intent);
 					this.finish();
 				} else {
-					String userId = prefs.getValue("SP_LOGIN_USERID");
-					apiClient.requestPaymentUrl(userId);
+					long userId = prefs.getLong("SP_LOGIN_USERID");
+					apiClient.loadPaymentAddress(userId);
 				}
 			} else {
 				this.notifView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MobiBookPaymaentListActivity extends Activity implements
 
 			if (resultCode == RESULT_OK) {
 
-				this.apiClient.checkCredit(this.prefs.getValue("SP_LOGIN_USERID"));
+				this.apiClient.loadUserCreditAfterPurchase(this.prefs.getLong("SP_LOGIN_USERID"));
 
 			}
 			if (resultCode == 0) {
@@ -279,7 +279,7 @@ public class MobiBookPaymaentListActivity extends Activity implements
 
 		this.apiClient = new WebServiceClient(getApplicationContext(), this);
 		// Loads the credit at start. The reply decides which button is visible.
-		this.apiClient.getCredit(this.prefs.getValue("SP_LOGIN_USERID"));
+		this.apiClient.loadUserCredit(this.prefs.getLong("SP_LOGIN_USERID"));
 	}
 
 }

@@ -14,6 +14,8 @@ public class CategoryApplicationData {
 	private String Title;
 	private int TotalPage;
 	private int Id;
+	// the package a tap on the entry opens
+	private String PackageName;
 	public CategoryApplicationData() {
 		
 	}
@@ -47,6 +49,10 @@ public class CategoryApplicationData {
 	
 	public int getId() {
 		return Id;
+	}
+
+	public String getPackageName() {
+		return PackageName;
 	}
 
 	public String getImage() {

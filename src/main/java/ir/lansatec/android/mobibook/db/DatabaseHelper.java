@@ -9,7 +9,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
-import ir.lansatec.android.mobibook.util.ErrorLogger;
+import ir.lansatec.android.mobibook.logging.ErrorLogger;
 
 import java.sql.SQLException;
 

@@ -1,10 +1,12 @@
 package ir.lansatec.android.mobibook.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import ir.lansatec.android.mobibook.DownloadingApplication;
 import ir.lansatec.android.mobibook.R;
@@ -30,6 +32,19 @@ public final class NotificationHelper {
 		return notificationManager;
 	}
 
+	/**
+	 * From API 26 a notification is shown only in a channel, so one channel holds all four.
+	 */
+	private static Notification.Builder newBuilder(Context context)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getNotificationManager(context).createNotificationChannel(new NotificationChannel("mobibook",
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			return new Notification.Builder(context, "mobibook");
+		}
+		return new Notification.Builder(context);
+	}
+
 	public static void showDownloadNotification(Context context, String message, String title)
 	{
 		// Text passes through shapeArabic, which alters it only below API 14.
@@ -41,9 +56,9 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification notification = new Notification(icon, tickerText, when);
+	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 	    // Tapping the notification removes it.
-	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+	    notification.setAutoCancel(true);
 
 	    final Intent notificationIntent = new Intent(context, DownloadingApplication.class);
 	    // If DownloadingApplication is already in the task, activities above it are closed.
@@ -51,11 +66,10 @@ public final class NotificationHelper {
 	    
 	    // All four notifications use request code 0. Intents to the same class match regardless of
 	    // flags and extras, so CANCEL_CURRENT voids the earlier PendingIntent for that class.
-	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setLatestEventInfo(context, title, message,
-	            contentIntent);
-	    getNotificationManager(context).notify(1, notification);
+	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(1, notification.build());
 	}
 	
 	public static void showUserNotification(Context context, String idStr, String message, String notificationText, String title)
@@ -68,8 +82,8 @@ public final class NotificationHelper {
 		final CharSequence tickerText = context.getString(R.string.app_name);
 		final long when = System.currentTimeMillis();
 
-		final Notification notification = new Notification(icon, tickerText, when);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+		notification.setAutoCancel(true);
 
 		final Intent notificationIntent = new Intent(context, UserNotificationActivity.class);
 		
@@ -79,10 +93,10 @@ public final class NotificationHelper {
 
 		// Because intents to UserNotificationActivity match regardless of extras, CANCEL_CURRENT
 		// makes the newest text and id reach the activity.
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, title, message, contentIntent);
-		getNotificationManager(context).notify(4, notification);
+		notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+		getNotificationManager(context).notify(4, notification.build());
 	}
 	
 	public static void showSelfUpdateNotification(Context context)
@@ -98,17 +112,16 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification notification = new Notification(icon, tickerText, when);
-	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+	    notification.setAutoCancel(true);
 	
 	    final Intent notificationIntent = new Intent(context, DownloadingApplication.class);
 	    // This uses the same target class and request code as the download notification, so
 	    // posting either one cancels the other's pending intent.
-	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setLatestEventInfo(context, title, message,
-	            contentIntent);
-	    getNotificationManager(context).notify(3, notification);
+	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(3, notification.build());
 	}
 	
 	public static void showUpdateNotification(Context context, String message, String title)
@@ -121,14 +134,13 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification notification = new Notification(icon, tickerText, when);
-	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+	    notification.setAutoCancel(true);
 	
 	    final Intent notificationIntent = new Intent(context, UpdateApplication.class);
-	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setLatestEventInfo(context, title, message,
-	            contentIntent);
-	    getNotificationManager(context).notify(2, notification);
+	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(2, notification.build());
 	}
 }

@@ -23,7 +23,7 @@ import ir.lansatec.android.mobibook.bo.CategoryApps;
 import ir.lansatec.android.mobibook.bo.ContactUsMessage;
 import ir.lansatec.android.mobibook.bo.MobiBookNotification;
 import ir.lansatec.android.mobibook.bo.ObjectWrapper;
-import ir.lansatec.android.mobibook.error.ErrorLogger;
+import ir.lansatec.android.mobibook.logging.ErrorLogger;
 import ir.lansatec.android.mobibook.db.AllComment;
 import ir.lansatec.android.mobibook.db.ApplicationData;
 import ir.lansatec.android.mobibook.db.ApplicationStatistics;

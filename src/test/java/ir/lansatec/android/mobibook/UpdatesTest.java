@@ -1,0 +1,150 @@
+package ir.lansatec.android.mobibook;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import ir.lansatec.android.mobibook.db.DownloadingAPK;
+import ir.lansatec.android.mobibook.dl.DownloadManager;
+import ir.lansatec.android.mobibook.update.UpdateChecker;
+import ir.lansatec.android.mobibook.util.NotificationHelper;
+import ir.lansatec.android.mobibook.util.UpdatePreferencesProvider;
+import ir.lansatec.android.mobibook.util.UserSession;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		ApiTestSupport.start();
+		app = RuntimeEnvironment.getApplication();
+		// both keep the store of the first context they saw: give them this test's
+		for (Field f : new Field[] { UserSession.class.getDeclaredField("loginPreferences"),
+				UpdatePreferencesProvider.class.getDeclaredField("updatePreferences") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ApiTestSupport.signIn(app, 1, "ali");
+		install("com.example.notes", 1); // the stand-in has 3
+		install("com.example.reader", 2); // the same as the stand-in's
+	}
+
+	void install(String pkg, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	int storedCount() {
+		return UpdatePreferencesProvider.getUpdatePreferences(app).getInt("SP_UPDATE_NUMBER");
+	}
+
+	/** Job 18: the user's app with its flag, a toggle that reaches the stand-in, the count on resume. */
+	@Test
+	public void autoUpdateToggleReachesStandIn() {
+		ApiTestSupport.setBought(1, 101);
+		AutoUpdateApplications a = Robolectric.buildActivity(AutoUpdateApplications.class).setup().get();
+		ListView list = a.findViewById(R.id.lv_auto_update);
+		ApiTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && storedCount() == 1);
+		CheckBox box = list.getAdapter().getView(0, null, list).findViewById(R.id.cb_auto_update);
+		assertFalse(box.isChecked());
+		box.performClick();
+		ApiTestSupport.idleUntil(() -> "Auto-update is on for this app".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject ali = ApiTestSupport.data().getAsJsonArray("users").get(0).getAsJsonObject();
+		assertTrue(ali.getAsJsonArray("autoUpdate").contains(new JsonPrimitive(101)));
+
+		// a toggle that fails leaves the flag as it was
+		ApiTestSupport.stop();
+		box = list.getAdapter().getView(0, null, list).findViewById(R.id.cb_auto_update);
+		box.performClick();
+		ApiTestSupport.idleUntil(() -> "An error occurred".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_auto_update)).isChecked());
+	}
+
+	/** Only a newer version counts; a failed check keeps the stored count. */
+	@Test
+	public void checkerCountsOnlyNewerVersions() {
+		new UpdateChecker(app).check();
+		ApiTestSupport.idleUntil(() -> storedCount() == 1);
+		ApiTestSupport.stop();
+		new UpdateChecker(app).check();
+		ApiTestSupport.idle(1500);
+		assertEquals(1, storedCount());
+	}
+
+	/** Job 19: the newer app is listed and its update is really downloaded. */
+	@Test
+	public void updatesScreenDownloadsNewerApp() {
+		UpdateApplication a = Robolectric.buildActivity(UpdateApplication.class).setup().get();
+		ListView list = a.findViewById(R.id.lv_updates);
+		ApiTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Notes", ((TextView) row.findViewById(R.id.ftv_row_title)).getText().toString());
+		row.findViewById(R.id.ftv_row_update).performClick();
+		ApiTestSupport.idleUntil(() -> new DownloadManager(app).getDownloads().stream().anyMatch(
+				d -> d.getPackageName().equals("com.example.notes") && d.getStatus() == DownloadingAPK.DL_FINISHED));
+	}
+
+	/** Job 20: the message is shown and marked read at the stand-in. */
+	@Test
+	public void userMessageShownAndMarkedRead() {
+		JsonObject n = new JsonObject();
+		n.addProperty("Id", "7");
+		n.addProperty("UserId", 1);
+		n.addProperty("Status", 1);
+		ApiTestSupport.data().getAsJsonArray("notifications").add(n);
+		Intent i = new Intent(app, UserNotificationActivity.class).putExtra("EXTRA_NOTIFICATION_ID", "7")
+				.putExtra("EXTRA_NOTIFICATION_TEXT", "Your credit was added");
+		UserNotificationActivity a = Robolectric.buildActivity(UserNotificationActivity.class, i).setup().get();
+		assertEquals("Your credit was added", ((TextView) a.findViewById(R.id.ftv_notification_text)).getText().toString());
+		ApiTestSupport.idleUntil(() -> n.get("Status").getAsInt() == 2);
+	}
+
+	/** Job 26: the four notifications with their titles, texts and targets. */
+	@Test
+	public void fourNotificationsWithTargets() {
+		NotificationHelper.showDownloadNotification(app, "Notes 40%", "Downloading");
+		NotificationHelper.showUpdateNotification(app, "1 apps have updates", "Mobibook");
+		NotificationHelper.showSelfUpdateNotification(app);
+		NotificationHelper.showUserNotification(app, "7", "Short", "Long text", "Hello");
+		ShadowNotificationManager nm = shadowOf(NotificationHelper.getNotificationManager(app));
+		Object[][] want = { { "Downloading", "Notes 40%", DownloadingApplication.class },
+				{ "Mobibook", "1 apps have updates", UpdateApplication.class },
+				{ "New version of Mobibook", "A new version is being downloaded", DownloadingApplication.class },
+				{ "Hello", "Short", UserNotificationActivity.class } };
+		for (int id = 1; id <= 4; id++) {
+			Notification n = nm.getNotification(id);
+			assertEquals(want[id - 1][0], n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			assertEquals(want[id - 1][1], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			Intent target = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(((Class<?>) want[id - 1][2]).getName(), target.getComponent().getClassName());
+			assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		}
+		assertEquals("Long text", shadowOf(nm.getNotification(4).contentIntent).getSavedIntent()
+				.getStringExtra("EXTRA_NOTIFICATION_TEXT"));
+	}
+}
