@@ -132,8 +132,13 @@ public class ApiStandIn {
             if (reply.contentRange != null) {
                 exchange.getResponseHeaders().set("Content-Range", reply.contentRange);
             }
-            if (reply.status == 206 || reply.body.length > 0 && reply.contentType.startsWith("application/vnd")) {
+            if (reply.contentType.startsWith("application/vnd.android")) {
                 exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            }
+            if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+                exchange.sendResponseHeaders(reply.status, -1);
+                return;
             }
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 import ir.lansatec.android.mobibook.db.DatabaseHelper;
 import ir.lansatec.android.mobibook.util.NotificationHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +80,11 @@ public class CategoriesTest {
 		tabStrip(a).getChildAt(0).performClick();
 		ApiTestSupport.idleUntil(() -> a.viewPager.getCurrentItem() == 0 && apps(a, 0).size() == 2);
 		assertEquals("[Chess, Notes]", apps(a, 0).toString());
-		assertTrue(ApiTestSupport.requests().toString().contains("catgid=41&pageNumber=1&pageSize=10&Filter=5"));
+		assertTrue(tabStrip(a).getChildAt(0).isSelected() && !tabStrip(a).getChildAt(2).isSelected());
+		// a tab asks for its apps only once shown
+		String asked = ApiTestSupport.requests().toString();
+		assertTrue(asked.contains("catgid=41&pageNumber=1&pageSize=10&Filter=5"));
+		assertFalse(asked.contains("Filter=2"));
 
 		AbsListView grid = list(a, 0, R.id.gv_category_apps);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -100,8 +107,11 @@ public class CategoriesTest {
 		assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(42, next.getIntExtra("EXTRA_ID", 0));
 		assertEquals("Racing", next.getStringExtra("EXTRA_TITLE"));
-		// a parent's apps are those of all its children
-		ApiTestSupport.idleUntil(() -> apps(a, 2).size() == 2);
+		CategoryActivity racing = Robolectric.buildActivity(CategoryActivity.class, next).setup().get();
+		assertEquals(3, racing.fragments.size());
+		TextView message = (TextView) racing.fragments.get(2).getView().findViewById(R.id.ftv_category_message);
+		ApiTestSupport.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals("No apps here yet", message.getText().toString());
 	}
 
 	@Test
@@ -138,13 +148,18 @@ public class CategoriesTest {
 		Notification n = shadowOf(NotificationHelper.getNotificationManager(app)).getNotification(2);
 		assertEquals("3 apps have updates", shadowOf(n).getContentText().toString());
 
-		ApiTestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(IntroApplicationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		// the intro, once closed, is not shown again; no newer version: no self-update
+		// the intro, once closed, is not shown again; no count, no notification; no newer version, no self-update
 		app.getSharedPreferences("SP_FIRST_TIME", 0).edit().putBoolean("SP_FIRST_TIME_DIALOG", true).commit();
+		app.getSharedPreferences("SP_UPDATE", 0).edit().putInt("SP_UPDATE_NUMBER", 0).commit();
+		NotificationHelper.getNotificationManager(app).cancelAll();
 		CategorysListActivity again = Robolectric.buildActivity(CategorysListActivity.class).setup().get();
-		ApiTestSupport.idle(700);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ApiTestSupport.idle(300);
 		assertNull(shadowOf(again).getNextStartedActivity());
+		assertNull(shadowOf(NotificationHelper.getNotificationManager(app)).getNotification(2));
 		assertTrue(ApiTestSupport.requests().toString().contains("getLastversion"));
 		assertTrue(new DatabaseHelper(app).getDlApksDao().queryForEq("packageName", app.getPackageName()).isEmpty());
 	}

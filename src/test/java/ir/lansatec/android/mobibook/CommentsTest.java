@@ -93,21 +93,26 @@ public class CommentsTest {
 		for (com.google.gson.JsonElement app : data().getAsJsonArray("apps"))
 			if (app.getAsJsonObject().get("id").getAsInt() == 101)
 				comments = app.getAsJsonObject().getAsJsonArray("comments");
-		for (int n = 8; n <= 12; n++) {
+		for (int n = 8; n <= 17; n++) {
 			JsonObject c = new JsonObject();
 			c.addProperty("id", n);
 			c.addProperty("user", 2);
 			c.addProperty("text", "Comment " + n);
 			c.addProperty("rate", 3);
-			c.addProperty("date", "2024-04-0" + (n - 7));
+			c.addProperty("date", "2024-04-" + (n + 2));
 			comments.add(c);
 		}
 		AllReviewActivity a = reviews(10);
-		assertEquals("Comment 12", row(a, 0));
+		assertEquals("Comment 17", row(a, 0));
 		assertFalse(requests().toString().contains("pageNumber=3"));
 		a.scrollView.scrollTo(0, 100000);
-		idleUntil(() -> a.reviewLayout.getChildCount() == 12);
-		assertEquals("Simple and quick.", row(a, 11));
+		a.scrollView.scrollTo(0, 0);
+		a.scrollView.scrollTo(0, 100000); // still loading page 3: no second request
+		idleUntil(() -> a.reviewLayout.getChildCount() == 15);
+		assertFalse(requests().toString().contains("pageNumber=4"));
+		a.scrollView.scrollTo(0, 100000);
+		idleUntil(() -> a.reviewLayout.getChildCount() == 17);
+		assertEquals("Simple and quick.", row(a, 16));
 
 		a.findViewById(R.id.ll_allcomment_add_comment).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();

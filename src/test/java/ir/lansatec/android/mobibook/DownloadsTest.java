@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -87,8 +88,11 @@ public class DownloadsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(file.getPath(), install.getData().getPath());
 		assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		assertNotNull(shadowOf(NotificationHelper.getNotificationManager(app)).getNotification(1));
-		Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		Notification n = shadowOf(NotificationHelper.getNotificationManager(app)).getNotification(1);
+		assertEquals("com.example.notes", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Finished 100%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
 		assertEquals("ir.lansatec.android.mobibook.ApplicationProfile.DLInfoReceiver", last.getAction());
 		assertEquals("com.example.notes", last.getStringExtra("EXTRA_PACKAGE_NAME"));
 		assertEquals(DownloadingAPK.DL_FINISHED, last.getIntExtra("EXTRA_STATUS", -1));

@@ -135,6 +135,7 @@ public class HomeStartTest {
     @Test
     public void applicationStoresChildCategoriesAndRegistersTheDeviceOnce() {
         MonoApplication app = (MonoApplication) RuntimeEnvironment.getApplication();
+        ApiTestSupport.idle(500); // lets the start-up calls of this test's application end first
         app.getSharedPreferences("SP_LOGIN", Context.MODE_PRIVATE).edit().clear().commit();
         app.getSharedPreferences("SP_CHILD_CATEGORIES", Context.MODE_PRIVATE).edit().clear().commit();
         ApiTestSupport.start();

@@ -271,6 +271,7 @@ public class ProfileTest {
 		data().getAsJsonArray("apps").add(self);
 		Intent i = new Intent(ctx, ExpiredApplicationActivity.class).putExtra("EXTRA_MSG", "Update now").putExtra("EXTRA_TITLE", "Expired");
 		ExpiredApplicationActivity e = launch(ExpiredApplicationActivity.class, i);
+		for (Intent x; (x = shadowOf(e).peekNextStartedActivity()) != null; ) System.out.println("STARTED " + shadowOf(e).getNextStartedActivity());
 		TransparentMsg m = launch(TransparentMsg.class, shadowOf(e).getNextStartedActivity());
 		assertEquals("Update now", text(m.findViewById(R.id.ftv_msg_text)));
 		assertEquals("Expired", text(m.findViewById(R.id.ftv_msg_title)));

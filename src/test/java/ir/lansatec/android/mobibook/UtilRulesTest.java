@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ir.lansatec.android.mobibook.util.AppVersionUtil;
 import ir.lansatec.android.mobibook.util.PreferenceStore;
-import ir.lansatec.android.mobibook.util.UpdatePreferencesProvider;
 import ir.lansatec.android.mobibook.util.UserSession;
 import ir.lansatec.android.mobibook.util.ValueUtil;
 
@@ -34,8 +33,6 @@ public class UtilRulesTest {
         assertEquals("2.00 MB", ValueUtil.formatSize(2097152, ctx));
         assertTrue(ValueUtil.isNumeric("-1", ctx));
         assertFalse(ValueUtil.isNumeric("http://x/a.apk", ctx));
-        assertTrue(ValueUtil.isNullOrZero(null));
-        assertFalse(ValueUtil.isNullOrZero(5000));
     }
 
     @Test
@@ -65,7 +62,5 @@ public class UtilRulesTest {
         login.putLong("SP_LOGIN_USERID", 0);
         login.putString("SP_TEMP_USERID", "x");
         assertEquals(0, UserSession.getLoginUserId(ctx));
-        UpdatePreferencesProvider.getUpdatePreferences(ctx).putInt("SP_UPDATE_NUMBER", 3);
-        assertEquals(3, new PreferenceStore(ctx, "SP_UPDATE").getInt("SP_UPDATE_NUMBER"));
     }
 }

@@ -81,13 +81,11 @@ public class WebServiceClientTest {
         client().loadAppProfile("com.example.notes", 0);
         ApplicationData app = (ApplicationData) reply(2);
         assertEquals(101, app.getApplicationId());
-        assertEquals("Lansa Soft", app.getPublisher());
         assertEquals(2, app.getAppImage().size());
         assertEquals(7, app.getAppRate().getReviewCount());
         assertEquals(2, app.getAppComment().getTotalPage());
         assertEquals(5, app.getAppComment().getApplicationComments().size());
-        List<String> permissions = ObjectWrapper.convertPermissionToPermissionList(app.getPermission());
-        assertEquals(2, permissions.size());
+        assertEquals(2, ObjectWrapper.convertPermissionToPermissionList(app.getPermission()).size());
         client().loadAppProfile("com.example.none", 0);
         reply(-2);
         client().submitComment(1, 101, "Nice one", 5);

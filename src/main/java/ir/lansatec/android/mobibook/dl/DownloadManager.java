@@ -35,9 +35,9 @@ import java.util.Map;
 public class DownloadManager {
 
 	public static final String ACTION_DL_INFO = "ir.lansatec.android.mobibook.ApplicationProfile.DLInfoReceiver";
-	public static final String EXTRA_PACKAGE_NAME = "EXTRA_PACKAGE_NAME";
-	public static final String EXTRA_STATUS = "EXTRA_STATUS";
-	public static final String EXTRA_PROGRESS = "EXTRA_PROGRESS";
+	private static final String EXTRA_PACKAGE_NAME = "EXTRA_PACKAGE_NAME";
+	private static final String EXTRA_STATUS = "EXTRA_STATUS";
+	private static final String EXTRA_PROGRESS = "EXTRA_PROGRESS";
 
 	private static final Object LOCK = new Object();
 	// running transfers by package name
@@ -156,7 +156,7 @@ public class DownloadManager {
 	}
 
 	/** The file a row downloads into. */
-	public File fileOf(DownloadingAPK apk) {
+	private File fileOf(DownloadingAPK apk) {
 		return new File(context.getFilesDir(), "downloads/" + apk.getFileName());
 	}
 
