@@ -68,13 +68,13 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
         AllComment res;
         try {
             res = (AllComment) result;
-            // Example: a first response reporting 3 pages moves currentPage from 1 to 2 and
-            // requests page 2 at once, with no scroll needed. Later multi-page responses only
-            // increment currentPage.
-            if (res.getTotalPage() >= 2) {
+            // Example: a first response reporting 3 pages requests page 2 at once, with no scroll
+            // needed, and leaves currentPage at 3, the page the next scroll asks for. Later
+            // responses leave currentPage alone (onScrolled advances it).
+            if (res.getTotalPage() >= 2 && currentPage == 1) {
                 currentPage++;
-                if (currentPage == 2)
-                    new WebServiceClient(AllReviewActivity.this, AllReviewActivity.this).loadComments(appId, currentPage);
+                new WebServiceClient(AllReviewActivity.this, AllReviewActivity.this).loadComments(appId, currentPage);
+                currentPage++;
             }
             res.setApplicationComments(ApplicationActivity.filterComments(res.getApplicationComments()));
             loadComments(res);

@@ -190,7 +190,7 @@ public class CategoryFragment extends Fragment implements ResponseListener, Grid
 			else
 				price.setText(R.string.category_app_free);
 			ImageView icon = (ImageView) cell.findViewById(R.id.iv_category_app_icon);
-			icon.setImageResource(R.color.category_icon_placeholder);
+			icon.setImageDrawable(null);
 			String image = app.getImage();
 			if (image != null && image.length() > 0)
 				com.b.a.ag.a(parent.getContext().getApplicationContext()).a(image.replace("%%20", "%20")).a(icon);

@@ -110,6 +110,7 @@ public class CommentsTest {
 		a.scrollView.scrollTo(0, 100000); // still loading page 3: no second request
 		idleUntil(() -> a.reviewLayout.getChildCount() == 15);
 		assertFalse(requests().toString().contains("pageNumber=4"));
+		a.scrollView.scrollTo(0, 0);
 		a.scrollView.scrollTo(0, 100000);
 		idleUntil(() -> a.reviewLayout.getChildCount() == 17);
 		assertEquals("Simple and quick.", row(a, 16));

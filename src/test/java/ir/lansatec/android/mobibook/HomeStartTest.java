@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,6 +62,12 @@ public class HomeStartTest {
         }
         assertEquals("[Puzzle, Notes, Chess, Novels, Reader, Poems]", shown.toString());
         assertEquals(View.GONE, home.progress.getVisibility());
+        // The icons come from the stand-in through the image loader.
+        ImageView icon = (ImageView) home.rowsView.findViewById(R.id.home_app_icon);
+        ApiTestSupport.idleUntil(() -> { // the loader's batching waits on the clock
+            shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return icon.getDrawable() instanceof BitmapDrawable;
+        });
 
         View secondRow = home.rowsView.getChildAt(1);
         ((LinearLayout) secondRow.findViewById(R.id.home_row_apps)).getChildAt(1).performClick();

@@ -260,6 +260,7 @@ public class ProfileTest {
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertFalse(p.isFinishing());
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+		idle(10);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -271,8 +272,9 @@ public class ProfileTest {
 		data().getAsJsonArray("apps").add(self);
 		Intent i = new Intent(ctx, ExpiredApplicationActivity.class).putExtra("EXTRA_MSG", "Update now").putExtra("EXTRA_TITLE", "Expired");
 		ExpiredApplicationActivity e = launch(ExpiredApplicationActivity.class, i);
-		for (Intent x; (x = shadowOf(e).peekNextStartedActivity()) != null; ) System.out.println("STARTED " + shadowOf(e).getNextStartedActivity());
-		TransparentMsg m = launch(TransparentMsg.class, shadowOf(e).getNextStartedActivity());
+		Intent t; // skips the installer the forced download may have opened already
+		while ((t = shadowOf(e).getNextStartedActivity()).getComponent() == null);
+		TransparentMsg m = launch(TransparentMsg.class, t);
 		assertEquals("Update now", text(m.findViewById(R.id.ftv_msg_text)));
 		assertEquals("Expired", text(m.findViewById(R.id.ftv_msg_title)));
 		m.findViewById(R.id.fl_transparent_msg).performClick();

@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Tab strip over a ViewPager: one tab per page title, an indicator under the selected tab that
- * follows the pager, and a tap on a tab selects its page.
+ * Tab strip over a ViewPager: one tab per page title (sharing the width, or scrolling when they
+ * don't fit), an indicator under the selected tab that follows the pager, and a tap on a tab
+ * selects its page.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -77,7 +78,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			View tabView = inflater.inflate(tabViewLayoutId, tabStrip, false);
 			TextView title = (TextView) tabView.findViewById(tabViewTextViewId);
 			title.setText(adapter.getPageTitle(i));
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
 			final int position = i;
 			tabView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -87,13 +88,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			});
 			tabStrip.addView(tabView, lp);
 		}
-		tabStrip.select(viewPager.getCurrentItem(), 0f);
+		tabStrip.select(viewPager.getCurrentItem());
+		tabStrip.moveIndicator(viewPager.getCurrentItem(), 0f);
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (viewPager != null)
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// The tabs have their places only now: brings the selected one into view.
+		if (changed && viewPager != null)
 			scrollToTab(viewPager.getCurrentItem(), 0f);
 	}
 
@@ -107,15 +110,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	private class PageListener implements ViewPager.OnPageChangeListener {
-		private int scrollState;
-
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (position < 0 || position >= tabStrip.getChildCount())
 				return;
-			tabStrip.select(position, positionOffset);
+			tabStrip.moveIndicator(position, positionOffset);
 			scrollToTab(position, positionOffset);
 		}
+
+		private int scrollState;
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -124,8 +127,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 		@Override
 		public void onPageSelected(int position) {
+			tabStrip.select(position);
+			// While the pager moves, onPageScrolled moves the indicator.
 			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-				tabStrip.select(position, 0f);
+				tabStrip.moveIndicator(position, 0f);
 				scrollToTab(position, 0f);
 			}
 		}
@@ -148,11 +153,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			indicatorHeight = (int) (3 * context.getResources().getDisplayMetrics().density);
 		}
 
-		void select(int position, float offset) {
-			selectedPosition = position;
-			selectionOffset = offset;
+		void select(int position) {
 			for (int i = 0; i < getChildCount(); i++)
 				getChildAt(i).setSelected(i == position);
+		}
+
+		void moveIndicator(int position, float offset) {
+			selectedPosition = position;
+			selectionOffset = offset;
 			invalidate();
 		}
 
