@@ -48,7 +48,7 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		// UserSession keeps the store of the first application it saw; each test has a new one
+		// UserSession caches the first test's store
 		Field f = UserSession.class.getDeclaredField("loginPreferences");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -97,7 +97,7 @@ public class ProfileTest {
 		return m.findItem(id);
 	}
 
-	/** Runs the looper until done; the caller holds the stand-in's data, which answers only in wait(). */
+	/** Caller holds data(): the stand-in answers only in wait(). */
 	static void holding(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -272,7 +272,7 @@ public class ProfileTest {
 		data().getAsJsonArray("apps").add(self);
 		Intent i = new Intent(ctx, ExpiredApplicationActivity.class).putExtra("EXTRA_MSG", "Update now").putExtra("EXTRA_TITLE", "Expired");
 		ExpiredApplicationActivity e = launch(ExpiredApplicationActivity.class, i);
-		Intent t; // skips the installer the forced download may have opened already
+		Intent t; // skips the installer
 		while ((t = shadowOf(e).getNextStartedActivity()).getComponent() == null);
 		TransparentMsg m = launch(TransparentMsg.class, t);
 		assertEquals("Update now", text(m.findViewById(R.id.ftv_msg_text)));
