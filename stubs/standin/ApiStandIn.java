@@ -97,6 +97,21 @@ public class ApiStandIn {
         }
     }
 
+    /** Answers from now on from fresh data, forgetting the requests received so far. */
+    public void reset(JsonObject fresh) {
+        synchronized (data) {
+            for (String key : new ArrayList<>(data.keySet())) {
+                data.remove(key);
+            }
+            for (Map.Entry<String, com.google.gson.JsonElement> entry : fresh.entrySet()) {
+                data.add(entry.getKey(), entry.getValue());
+            }
+        }
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
     public void setCredit(long userId, int credit) {
         synchronized (data) {
             replies.user(userId).addProperty("credit", credit);

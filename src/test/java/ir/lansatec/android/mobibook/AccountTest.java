@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ir.lansatec.android.mobibook.util.UserSession;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +28,8 @@ public class AccountTest {
 	SharedPreferences login = ctx.getSharedPreferences("SP_LOGIN", Context.MODE_PRIVATE);
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		start();
-		Field f = UserSession.class.getDeclaredField("loginPreferences");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	<T extends Activity> T open(Class<T> c, Intent i) {

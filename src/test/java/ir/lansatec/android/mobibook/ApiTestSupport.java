@@ -8,7 +8,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import ir.lansatec.android.mobibook.util.NotificationHelper;
+import ir.lansatec.android.mobibook.util.UpdatePreferencesProvider;
+import ir.lansatec.android.mobibook.util.UserSession;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,20 +34,38 @@ final class ApiTestSupport {
     private ApiTestSupport() {
     }
 
-    /** (Re)starts the stand-in on the sample catalogue; call it in @Before. */
+    /**
+     * Starts the stand-in on the sample catalogue, or gives the running one a fresh copy of it (so
+     * requests already sent by the application's start-up still reach it); call it in @Before. It
+     * also drops the stores and manager that util classes keep from an earlier test's application.
+     */
     static synchronized void start() {
-        stop();
-        standIn = new ApiStandIn(ApiStandIn.load(new File("stubs/sample-catalogue.json")));
-        standIn.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
-        System.clearProperty("http.nonProxyHosts");
+        JsonObject fresh = ApiStandIn.load(new File("stubs/sample-catalogue.json"));
+        if (standIn != null) {
+            standIn.reset(fresh);
+        } else {
+            standIn = new ApiStandIn(fresh).start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
+            System.clearProperty("http.nonProxyHosts");
+        }
+        try {
+            for (Field cached : new Field[] { UserSession.class.getDeclaredField("loginPreferences"),
+                    UpdatePreferencesProvider.class.getDeclaredField("updatePreferences"),
+                    NotificationHelper.class.getDeclaredField("notificationManager") }) {
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Stops the stand-in: requests then fail. */
+    /** Stops the stand-in: requests then fail until the next start(). */
     static synchronized void stop() {
         if (standIn != null) {
             standIn.stop();
+            standIn = null;
         }
     }
 

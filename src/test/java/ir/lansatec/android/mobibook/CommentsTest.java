@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import ir.lansatec.android.mobibook.util.UserSession;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +28,8 @@ public class CommentsTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		start();
-		Field f = UserSession.class.getDeclaredField("loginPreferences");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	AllReviewActivity reviews(int rows) {

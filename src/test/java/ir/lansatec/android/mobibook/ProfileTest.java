@@ -25,9 +25,7 @@ import ir.lansatec.android.mobibook.db.DatabaseHelper;
 import ir.lansatec.android.mobibook.db.DownloadingAPK;
 import ir.lansatec.android.mobibook.util.ArabicShaper;
 import ir.lansatec.android.mobibook.util.DownloadCountFormatter;
-import ir.lansatec.android.mobibook.util.UserSession;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,12 +44,8 @@ public class ProfileTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		start();
-		// UserSession caches the first test's store
-		Field f = UserSession.class.getDeclaredField("loginPreferences");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	Intent pkg(String p) {

@@ -20,9 +20,7 @@ import ir.lansatec.android.mobibook.dl.DownloadManager;
 import ir.lansatec.android.mobibook.update.UpdateChecker;
 import ir.lansatec.android.mobibook.util.NotificationHelper;
 import ir.lansatec.android.mobibook.util.UpdatePreferencesProvider;
-import ir.lansatec.android.mobibook.util.UserSession;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,15 +36,9 @@ public class UpdatesTest {
 	Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ApiTestSupport.start();
 		app = RuntimeEnvironment.getApplication();
-		// both keep the store of the first context they saw: give them this test's
-		for (Field f : new Field[] { UserSession.class.getDeclaredField("loginPreferences"),
-				UpdatePreferencesProvider.class.getDeclaredField("updatePreferences") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		ApiTestSupport.signIn(app, 1, "ali");
 		install("com.example.notes", 1); // the stand-in has 3
 		install("com.example.reader", 2); // the same as the stand-in's

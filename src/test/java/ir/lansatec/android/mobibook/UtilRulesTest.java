@@ -50,10 +50,7 @@ public class UtilRulesTest {
     /** The login id wins; without one the device's temporary id; a bad temporary id gives 0. */
     @Test
     public void userIdFallsBackToTemporaryId() throws Exception {
-        // UserSession keeps the store of the first context it saw; give it this test's.
-        java.lang.reflect.Field cached = UserSession.class.getDeclaredField("loginPreferences");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        ApiTestSupport.start(); // drops the store UserSession kept from an earlier test
         PreferenceStore login = new PreferenceStore(ctx, "SP_LOGIN");
         login.putString("SP_TEMP_USERID", "1001");
         assertEquals(1001, UserSession.getLoginUserId(ctx));
