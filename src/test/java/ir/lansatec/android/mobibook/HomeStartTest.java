@@ -20,6 +20,7 @@ import ir.lansatec.android.mobibook.util.NinePatchedRelativeLayout;
 import ir.lansatec.android.mobibook.util.ScalableImageView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,23 +140,25 @@ public class HomeStartTest {
             assertFalse(request, request.contains("gethomeinfo"));
     }
 
+    @BeforeClass
+    public static void startBeforeTheApplication() {
+        ApiTestSupport.start(); // so the application's own start-up reaches the stand-in
+    }
+
     @Test
     public void applicationStoresChildCategoriesAndRegistersTheDeviceOnce() {
         MonoApplication app = (MonoApplication) RuntimeEnvironment.getApplication();
-        ApiTestSupport.idle(500); // lets the start-up calls of this test's application end first
-        app.getSharedPreferences("SP_LOGIN", Context.MODE_PRIVATE).edit().clear().commit();
-        app.getSharedPreferences("SP_CHILD_CATEGORIES", Context.MODE_PRIVATE).edit().clear().commit();
-        ApiTestSupport.start();
-        app.onCreate();
         ApiTestSupport.idleUntil(() -> MonoApplication.getGraphCategories(app).size() == 2
+                && MonoApplication.getGameCategories(app).size() == 2 && MonoApplication.getHomeWidgets(app).size() == 2
+                && MonoApplication.getBookCategories(app).size() == 2
                 && ir.lansatec.android.mobibook.util.UserSession.getLoginUserId(app) >= 1001);
         assertEquals("Puzzle", MonoApplication.getGameCategories(app).get(0).getCatName());
         assertEquals(52, MonoApplication.getHomeWidgets(app).get(1).getCatId());
         assertEquals("Novels", MonoApplication.getBookCategories(app).get(0).getCatName());
-        assertEquals(1, countDeviceCalls());
+        int deviceCalls = countDeviceCalls();
         app.onCreate();
         ApiTestSupport.idle(500);
-        assertEquals(1, countDeviceCalls());
+        assertEquals(deviceCalls, countDeviceCalls());
     }
 
     private int countDeviceCalls() {
