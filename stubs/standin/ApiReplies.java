@@ -268,7 +268,10 @@ final class ApiReplies {
         return reply;
     }
 
-    /** The home rows; a category id other than 0 keeps the rows of that category and its children. */
+    /**
+     * The home rows, each with its own bgColor [r, g, b] and background image url where the
+     * catalogue gives them; a category id other than 0 keeps the rows of that category and its children.
+     */
     private JsonObject homeInfo(int tiles, int categoryId) {
         JsonArray rows = new JsonArray();
         for (JsonObject row : list("home")) {
@@ -281,10 +284,11 @@ final class ApiReplies {
             item.addProperty("catId", intOf(category, "id"));
             item.addProperty("CatName", str(category, "name"));
             item.addProperty("Filter", "");
-            item.addProperty("bgColorR", 238);
-            item.addProperty("bgColorG", 242);
-            item.addProperty("bgColorB", 246);
-            item.addProperty("background", "");
+            JsonArray color = row.has("bgColor") ? row.getAsJsonArray("bgColor") : null;
+            item.addProperty("bgColorR", color == null ? 238 : color.get(0).getAsInt());
+            item.addProperty("bgColorG", color == null ? 242 : color.get(1).getAsInt());
+            item.addProperty("bgColorB", color == null ? 246 : color.get(2).getAsInt());
+            item.addProperty("background", str(row, "background"));
             JsonArray apps = new JsonArray();
             for (JsonElement id : row.getAsJsonArray("apps")) {
                 JsonObject app = appOrNull(id.getAsLong());

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,8 +71,21 @@ public class HomeStartTest {
             shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return icon.getDrawable() instanceof BitmapDrawable;
         });
-
+        // Each row takes its colour and background image from the catalogue: Puzzle the default
+        // colour and an image, cropped to the row, Novels its own dark colour with light text.
+        View firstRow = home.rowsView.getChildAt(0);
+        assertEquals(Color.rgb(238, 242, 246), ((ColorDrawable) firstRow.getBackground()).getColor());
+        ImageView background = (ImageView) firstRow.findViewById(R.id.home_row_background);
+        ApiTestSupport.idleUntil(() -> {
+            shadowOf(home.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return background.getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(firstRow.getHeight(), background.getLayoutParams().height);
         View secondRow = home.rowsView.getChildAt(1);
+        assertEquals(Color.rgb(40, 60, 90), ((ColorDrawable) secondRow.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) secondRow.findViewById(R.id.home_row_title)).getCurrentTextColor());
+        assertNull(((ImageView) secondRow.findViewById(R.id.home_row_background)).getDrawable());
+
         ((LinearLayout) secondRow.findViewById(R.id.home_row_apps)).getChildAt(1).performClick();
         Intent profile = nextStarted(home);
         assertEquals(ApplicationActivity.class.getName(), profile.getComponent().getClassName());
