@@ -74,6 +74,15 @@ public class ExpiredApplicationActivity extends ApplicationActivity {
 		// Message and title come from this activity's own intent and are passed on to
 		// TransparentMsg.
 		this.showExpiredMessage();
+	}
+
+	@Override
+	public void onResult(Object object, int requestId) {
+		super.onResult(object, requestId);
+		// The download URL is asked once the profile (2) has filled appData, whose package the
+		// download row takes.
+		if (requestId != 2)
+			return;
 		DownloadManager dl = new DownloadManager(this);
 		boolean isDownloading = dl.isDownloading(packageName);
 		// The download URL is requested only when no download of this package is running, so

@@ -262,7 +262,8 @@ public class ProfileTest {
 	public void job10_expiredScreenShowsItsMessageKeepsTheUserAndDownloadsOnce() throws Exception {
 		JsonObject self = data().getAsJsonArray("apps").get(2).getAsJsonObject().deepCopy();
 		self.addProperty("id", 2);
-		self.addProperty("package", ctx.getPackageName());
+		// listed under another package at first: the profile fails, so a URL reply would come before it
+		self.addProperty("package", "com.example.unlisted");
 		data().getAsJsonArray("apps").add(self);
 		Intent i = new Intent(ctx, ExpiredApplicationActivity.class).putExtra("EXTRA_MSG", "Update now").putExtra("EXTRA_TITLE", "Expired");
 		ExpiredApplicationActivity e = launch(ExpiredApplicationActivity.class, i);
@@ -275,7 +276,16 @@ public class ProfileTest {
 		assertTrue(m.isFinishing());
 		e.onBackPressed();
 		assertFalse(e.isFinishing());
-		idleUntil(() -> row(ctx.getPackageName()) != null);
+		idleUntil(() -> e.retryButton.getVisibility() == VISIBLE);
+		idle(300);
+		synchronized (data()) {
+			self.addProperty("package", ctx.getPackageName());
+		}
+		e.retryButton.performClick();
+		idleUntil(() -> row(ctx.getPackageName()) != null && row(ctx.getPackageName()).getStatus() == DownloadingAPK.DL_FINISHED);
+		DownloadingAPK done = row(ctx.getPackageName());
+		assertArrayEquals(DownloadsTest.served(done.getDlURL()), java.nio.file.Files.readAllBytes(
+				new java.io.File(ctx.getFilesDir(), "downloads/" + done.getFileName()).toPath()));
 		assertEquals(1, requests().stream().filter(r -> r.contains("downloadApp/get?AppId=2&")).count());
 	}
 
