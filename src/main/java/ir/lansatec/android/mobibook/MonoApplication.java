@@ -9,10 +9,13 @@ import android.util.DisplayMetrics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import ir.lansatec.android.mobibook.bo.MobiBookNotification;
 import ir.lansatec.android.mobibook.db.Category;
 import ir.lansatec.android.mobibook.logging.ErrorLogger;
 import ir.lansatec.android.mobibook.util.AppUtil;
+import ir.lansatec.android.mobibook.util.NotificationHelper;
 import ir.lansatec.android.mobibook.util.PreferenceStore;
+import ir.lansatec.android.mobibook.util.UserSession;
 import ir.lansatec.android.mobibook.webservice.ResponseListener;
 import ir.lansatec.android.mobibook.webservice.WebServiceClient;
 
@@ -24,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Sets up the request queue, fetches the child categories of the special categories and registers
- * the device once, keeping the temporary user id the server gives it.
+ * Sets up the request queue, fetches the child categories of the special categories, registers
+ * the device once, keeping the temporary user id the server gives it, and posts the user's new message.
  */
 public class MonoApplication extends Application implements ResponseListener {
 
@@ -40,12 +43,19 @@ public class MonoApplication extends Application implements ResponseListener {
 			new WebServiceClient(this, this).loadChildCategories(categoryId);
 		if (new PreferenceStore(this, "SP_LOGIN").getString("SP_TEMP_USERID") == null)
 			new WebServiceClient(this, this).setDeviceInfo(getDeviceDetails());
+		new WebServiceClient(this, this).loadNotifications(UserSession.getLoginUserId(this));
 	}
 
 	@Override
 	public void onResult(Object result, int requestCode) {
 		if (requestCode == 10 && result != null && result.toString().length() > 0)
 			new PreferenceStore(this, "SP_LOGIN").putString("SP_TEMP_USERID", result.toString());
+		// The user's newest message, posted while it is new (Status 1); an empty reply comes as -24.
+		if (requestCode == 24 && ((MobiBookNotification) result).getStatus() == 1) {
+			MobiBookNotification notification = (MobiBookNotification) result;
+			NotificationHelper.showUserNotification(this, notification.getId(), notification.getMessage(),
+					notification.getText(), notification.getTitle());
+		}
 	}
 
 	HashMap<String, String> getDeviceDetails() {

@@ -101,19 +101,45 @@ public class UpdatesTest {
 				d -> d.getPackageName().equals("com.example.notes") && d.getStatus() == DownloadingAPK.DL_FINISHED));
 	}
 
-	/** Job 20: the message is shown and marked read at the stand-in. */
-	@Test
-	public void userMessageShownAndMarkedRead() {
+	JsonObject message(String id, long userId, String title, String text) {
 		JsonObject n = new JsonObject();
-		n.addProperty("Id", "7");
-		n.addProperty("UserId", 1);
+		n.addProperty("Id", id);
+		n.addProperty("UserId", userId);
 		n.addProperty("Status", 1);
+		n.addProperty("Title", title);
+		n.addProperty("Message", "Short " + id);
+		n.addProperty("Text", text);
 		ApiTestSupport.data().getAsJsonArray("notifications").add(n);
-		Intent i = new Intent(app, UserNotificationActivity.class).putExtra("EXTRA_NOTIFICATION_ID", "7")
-				.putExtra("EXTRA_NOTIFICATION_TEXT", "Your credit was added");
-		UserNotificationActivity a = Robolectric.buildActivity(UserNotificationActivity.class, i).setup().get();
-		assertEquals("Your credit was added", ((TextView) a.findViewById(R.id.ftv_notification_text)).getText().toString());
-		ApiTestSupport.idleUntil(() -> n.get("Status").getAsInt() == 2);
+		return n;
+	}
+
+	/**
+	 * Job 20: the app's start posts the newest new message (first the one for every user, then the
+	 * signed-in user's); tapped, it shows its text and is marked read, so no later start posts it.
+	 */
+	@Test
+	public void userMessagePostedAtStartShownAndMarkedRead() {
+		ApiTestSupport.idle(200); // the start-up of this test's application has had its reply
+		JsonObject[] messages = { message("7", 1, "Credit", "Your credit was added"),
+				message("8", 0, "News", "A new version is out") };
+		ShadowNotificationManager nm = shadowOf(NotificationHelper.getNotificationManager(app));
+		for (int i = 1; i >= 0; i--) {
+			JsonObject m = messages[i];
+			NotificationHelper.getNotificationManager(app).cancelAll();
+			((MonoApplication) app).onCreate();
+			ApiTestSupport.idleUntil(() -> nm.getNotification(4) != null);
+			Notification n = nm.getNotification(4);
+			assertEquals(m.get("Title").getAsString(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			assertEquals(m.get("Message").getAsString(), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			UserNotificationActivity a = Robolectric.buildActivity(UserNotificationActivity.class,
+					shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+			assertEquals(m.get("Text").getAsString(), ((TextView) a.findViewById(R.id.ftv_notification_text)).getText().toString());
+			ApiTestSupport.idleUntil(() -> m.get("Status").getAsInt() == 2);
+		}
+		NotificationHelper.getNotificationManager(app).cancelAll();
+		((MonoApplication) app).onCreate();
+		ApiTestSupport.idle(500);
+		assertNull(nm.getNotification(4));
 	}
 
 	/** Job 26: the four notifications with their titles, texts and targets. */
