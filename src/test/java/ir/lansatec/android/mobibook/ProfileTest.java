@@ -277,7 +277,7 @@ public class ProfileTest {
 		e.onBackPressed();
 		assertFalse(e.isFinishing());
 		idleUntil(() -> e.retryButton.getVisibility() == VISIBLE);
-		idle(300);
+		idle(300); // time for a URL reply, had one been asked before the profile
 		synchronized (data()) {
 			self.addProperty("package", ctx.getPackageName());
 		}
