@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import ir.lansatec.android.mobibook.bo.AutoUpdateApps;
@@ -94,6 +96,14 @@ public class WebServiceClientTest {
         AllComment page = (AllComment) reply(3);
         assertEquals(2, page.getPageNumber());
         assertEquals(3, page.getApplicationComments().size());
+        client().loadComments(999, 1);
+        reply(-3);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", 100);
+        comment.addProperty("text", "Not false at all.");
+        ApiTestSupport.data().getAsJsonArray("apps").get(0).getAsJsonObject().getAsJsonArray("comments").add(comment);
+        client().loadComments(101, 1);
+        assertEquals("Not false at all.", ((AllComment) reply(3)).getApplicationComments().get(0).getCommenttext());
         client().sendReport(1, 101, 3, "crashes");
         reply(20);
         client().sendReport(1, 999, 3, "crashes");
@@ -122,6 +132,10 @@ public class WebServiceClientTest {
         client().signUp("neda@example.com", "secret3", "neda", "1001", "Neda", "09120000003", null);
         assertEquals(100, ((Bundle) reply(1)).getInt("EXTRA_LOGIN_RESULT"));
         assertEquals("neda", login.getString("SP_LOGIN_USERNAME"));
+        WebServiceClient client = client();
+        client.login("neda", "secret3");
+        client.a("Service Unavailable"); // a reply that is no session
+        reply(-1);
     }
 
     /** A paid app needs payment first; credit set by the test buys it on download. */
@@ -174,7 +188,10 @@ public class WebServiceClientTest {
     @Test
     public void stoppedStandInReachesFailureCodes() {
         ApiTestSupport.stop();
-        client().loadAppProfile("com.example.notes", 0);
+        WebServiceClient profile = client();
+        profile.loadAppProfile("com.example.notes", 0);
+        reply(-2);
+        profile.loadAppProfile("com.example.notes", 0); // its next request gets three tries too
         reply(-2);
         client().loadHomeInfo(10, 0);
         reply(-8);

@@ -201,7 +201,7 @@ public class WebServiceClient implements t, u<String> {
 
     public void loadFilteredApps(int categoryId, int pageNumber, int filter) {
 
-        String url = String.format("http://api.appmarket.example/api/getListByCatgFilter/get?catgid=%s&pageNumber=%s&pageSize=10&Filter=%s&versionCode=11", categoryId, pageNumber, filter, getVersionCode());
+        String url = String.format("http://api.appmarket.example/api/getListByCatgFilter/get?catgid=%s&pageNumber=%s&pageSize=10&Filter=%s&versionCode=%s", categoryId, pageNumber, filter, getVersionCode());
         Log.d("getApplicationFilteredListByCatg", url);
         sendRequest(url, "WS_GET_CATEGORY_FILTERED");
     }
@@ -294,6 +294,8 @@ public class WebServiceClient implements t, u<String> {
     public void a(z error) {
         retriesLeft--;
         if (retriesLeft == 0) {
+            // The client's next request gets its three tries again.
+            retriesLeft = 3;
             if (requestTag.equals("WS_GET_CATEGORY")) {
 
                 callback.onResult("bi sharaf errore ", -1);
@@ -334,6 +336,7 @@ public class WebServiceClient implements t, u<String> {
 
     @Override
     public void a(String response) {
+        retriesLeft = 3;
         if (response != null) {
             if (requestTag.equals("WS_GET_CATEGORY")) {
                 try {
@@ -362,6 +365,7 @@ public class WebServiceClient implements t, u<String> {
                 } catch (Exception e) {
                     ErrorLogger.log(context, e);
                     e.printStackTrace();
+                    callback.onResult("", -1);
 
                 }
             } else if (requestTag.equals("WS_GET_USER_CREDIT")) {
@@ -403,8 +407,9 @@ public class WebServiceClient implements t, u<String> {
                 Log.d("responseqqqqqqqqqqqqq", response);
 
                 try {
-                    if (response.contains("false")) {
+                    if (response.equals("false") || response.equals("\"false\"")) {
                           callback.onResult("bi sharaf", -3);
+                          return;
                     }
                     AllComment allComment = ObjectWrapper.convertObjectToApplicationCommentArray(response);
                     callback.onResult(allComment, 3);
@@ -419,6 +424,7 @@ public class WebServiceClient implements t, u<String> {
                 } catch (Exception e) {
                     ErrorLogger.log(context, e);
                     e.printStackTrace();
+                    callback.onResult("", -1);
 
                 }
             } else if (requestTag.equals("WS_GET_APP_IMAGE")) {
@@ -767,6 +773,12 @@ public class WebServiceClient implements t, u<String> {
     }
 
     public void requestPasswordReminder(String name, String email) {
+        try {
+            name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
+        } catch (Exception e) {
+            ErrorLogger.log(context, e);
+        }
         String url = String.format("http://api.appmarket.example/api/RememberPassword/get?username=%s&email=%s&versionCode=%S", name, email, getVersionCode());
         sendRequest(url, "WS_FORGETPASS_NAME");
     }
