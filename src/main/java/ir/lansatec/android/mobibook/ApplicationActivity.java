@@ -143,17 +143,16 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         String packageName = null;
         if (host.equals("play.google.com")) {
             if (scheme.equals("https")) {
-                // Only the fixed prefix is removed, so anything after the id, such as extra query
-                // parameters, stays in the returned name.
-                packageName = url.replace("https://play.google.com/store/apps/details?id=", "");
+                // The fixed prefix is removed, and query parameters after the id are dropped.
+                packageName = url.replace("https://play.google.com/store/apps/details?id=", "").split("&")[0];
             } else {
-                packageName = url.replace("http://play.google.com/store/apps/details?id=", "");
+                packageName = url.replace("http://play.google.com/store/apps/details?id=", "").split("&")[0];
             }
 
         } else if (host.equals("cafebazaar.ir")) {
-            packageName = url.substring(url.indexOf("/app/") + 5, url.indexOf("?l=fa"));
+            packageName = url.substring(url.indexOf("/app/") + 5).split("\\?")[0];
         } else if (host.equals("details")) {
-            packageName = url.substring(url.indexOf("?id") + 4, url.length());
+            packageName = url.substring(url.indexOf("?id") + 4, url.length()).split("&")[0];
             Log.d("DEV","aaaaaaa"+packageName);
         }
         return packageName;
@@ -846,7 +845,8 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         initBaseLayout();
         bindViews();
         showLoading();
-        if (appData != null)
+        // Only a profile that has arrived is bound; the placeholder from onCreate keeps the loading.
+        if (wishlistLoaded)
             bindData();
 
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,12 +130,27 @@ public class ProfileTest {
 
 		for (String link : new String[] { "https://play.google.com/store/apps/details?id=com.example.chess",
 				"http://play.google.com/store/apps/details?id=com.example.chess",
-				"https://cafebazaar.ir/app/com.example.chess?l=fa", "market://details?id=com.example.chess" }) {
+				"https://cafebazaar.ir/app/com.example.chess?l=fa", "market://details?id=com.example.chess",
+				"https://play.google.com/store/apps/details?id=com.example.chess&hl=fa", "https://cafebazaar.ir/app/com.example.chess",
+				"market://details?id=com.example.chess&referrer=home" }) {
 			ApplicationActivity d = open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 			assertEquals(link, "Chess", text(d.appNameText));
 			assertEquals("5000 ت", text(d.priceText));
 			assertEquals(GONE, d.freeImage.getVisibility());
+			assertEquals(link, "com.example.chess", d.packageName);
 		}
+
+		// rotated while the profile is still on its way: loading shows until it arrives
+		ActivityController<ApplicationActivity> c;
+		synchronized (data()) {
+			c = Robolectric.buildActivity(ApplicationActivity.class, pkg("com.example.notes")).setup();
+			Configuration land = new Configuration(c.get().getResources().getConfiguration());
+			land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			c.configurationChange(land);
+			assertEquals(GONE, c.get().profileContainer.getVisibility());
+		}
+		idleUntil(() -> c.get().profileContainer.getVisibility() == VISIBLE);
+		assertEquals("Notes", text(c.get().appNameText));
 	}
 
 	@Test
