@@ -207,11 +207,12 @@ public class MobiBookPaymaentListActivity extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
-		// Back returns RESULT_CANCELED, still carrying the item id.
+		// Back returns RESULT_CANCELED, still carrying the item id: the result is set before the
+		// base call can finish the screen.
 		intent.putExtra("EXTRA_ID", this.id);
 		setResult(Activity.RESULT_CANCELED, intent);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -222,7 +223,7 @@ public class MobiBookPaymaentListActivity extends Activity implements
 
 			// A login is sent only when the password has at least 6 characters. pendingAction is
 			// set either way.
-			if (!prefs.getString("SP_LOGIN_USERNAME").equals(null)
+			if (prefs.getString("SP_LOGIN_USERNAME") != null
 					&& passwordInput.length() >= 6) {
 				this.apiClient.login(this.prefs.getString(
 						"SP_LOGIN_USERNAME"), passwordInput
@@ -236,7 +237,7 @@ public class MobiBookPaymaentListActivity extends Activity implements
 		case R.id.btn_payment_increase:
 			pendingAction = 2000;
 
-			if (!prefs.getString("SP_LOGIN_USERNAME").equals(null)
+			if (prefs.getString("SP_LOGIN_USERNAME") != null
 					&& passwordInput.length() >= 6) {
 				this.apiClient.login(this.prefs.getString(
 						"SP_LOGIN_USERNAME"), passwordInput

@@ -249,11 +249,13 @@ public class ProfileTest {
 
 	@Test
 	public void job9_paymentWithoutCreditTopsUpAndRechecksTheCredit() {
-		signIn(ctx, 1, "ali");
 		Intent i = new Intent(ctx, MobiBookPaymaentListActivity.class).putExtra("EXTRA_TITLE", "Chess").putExtra("EXTRA_PRICE", 5000);
 		MobiBookPaymaentListActivity p = launch(MobiBookPaymaentListActivity.class, i);
 		idleUntil(() -> p.increaseButton.getVisibility() == VISIBLE);
 		p.passwordInput.setText("secret1");
+		p.increaseButton.performClick(); // no user name stored: nothing is sent
+		assertFalse(requests().toString().contains("Login"));
+		signIn(ctx, 1, "ali");
 		p.increaseButton.performClick();
 		idleUntil(() -> shadowOf(p).peekNextStartedActivityForResult() != null);
 		IntentForResult top = shadowOf(p).getNextStartedActivityForResult();
