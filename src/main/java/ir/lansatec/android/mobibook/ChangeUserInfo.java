@@ -41,7 +41,7 @@ public class ChangeUserInfo extends Activity implements ResponseListener {
 			titleView.setText(getString(R.string.change_email_title));
 			hintView.setText(getString(R.string.change_email_new));
 			valueInput.setHint(ArabicShaper.shapeArabic(getString(R.string.change_email_enter)));
-			valueInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			valueInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			repeatedValueInput.setVisibility(View.GONE);
 			break;
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,6 +121,7 @@ public class AccountTest {
 
 		a = change(2, "newpass1", "sara@example.com", "");
 		assertEquals(View.GONE, a.repeatedValueInput.getVisibility());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, a.valueInput.getInputType());
 		send(a, R.id.btnSend, a.progressBar);
 		assertEquals(ctx.getString(R.string.change_user_exist_email), ShadowToast.getTextOfLatestToast());
 	}
