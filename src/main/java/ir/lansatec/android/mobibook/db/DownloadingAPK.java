@@ -281,7 +281,7 @@ public class DownloadingAPK {
 		this.fileName = path.replace("%20", " ");
 	}
 	public void setFileNameByUrl() {
-		this.setFileName(getDlURL());
+		this.setFileNameByUrl(getDlURL());
 	}
 
 	public void setFileNameByUrl(String url) {

@@ -5,11 +5,9 @@ import java.util.List;
 public class HomeData {
 	int CatNumber;
 	List<Category> ApplicationCatg;
-	/**
-	 * CatNumber is not assigned here; it stays 0 until setCatNumber is called.
-	 */
 	public HomeData(int CatNumber, List<Category> ApplicationCatg) {
 		super();
+		this.CatNumber = CatNumber;
 		this.ApplicationCatg = ApplicationCatg;
 	
 	}
