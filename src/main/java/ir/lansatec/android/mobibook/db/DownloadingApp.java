@@ -13,10 +13,10 @@ public class DownloadingApp {
 	private int id;
 
 	/**
-	 * New instances start with progress 50; rows loaded from the database take the stored value.
+	 * New instances start with progress 0; rows loaded from the database take the stored value.
 	 */
 	@DatabaseField
-	int progress = 50;
+	int progress = 0;
 
 	@DatabaseField
 	long lengh;

@@ -111,7 +111,7 @@ public final class ArabicShaper {
         new ArabicGlyphForms ('\u0638','\ufec6','\ufec7','\ufec8','\ufec5'),
         new ArabicGlyphForms ('\u0632','\ufeb0','\ufeaf','\ufeb0','\ufeaf'),
         new ArabicGlyphForms ('\u0648','\ufeee','\ufeed','\ufeee','\ufeed'),
-        new ArabicGlyphForms ('\u0629','\ufe94','\ufe93','\ufe93','\ufe93'),
+        new ArabicGlyphForms ('\u0629','\ufe94','\ufe93','\ufe94','\ufe93'),
         new ArabicGlyphForms ('\u0649','\ufef0','\ufeef','\ufef0','\ufeef'),
         new ArabicGlyphForms ('\u0631','\ufeae','\ufead','\ufeae','\ufead'),
         new ArabicGlyphForms ('\u0624' ,'\ufe86','\ufe85','\ufe86','\ufe85'),
