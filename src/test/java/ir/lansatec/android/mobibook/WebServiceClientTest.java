@@ -134,7 +134,7 @@ public class WebServiceClientTest {
         assertEquals("neda", login.getString("SP_LOGIN_USERNAME"));
         WebServiceClient client = client();
         client.login("neda", "secret3");
-        client.a("Service Unavailable"); // a reply that is no session
+        client.onResponse("Service Unavailable"); // a reply that is no session
         reply(-1);
     }
 

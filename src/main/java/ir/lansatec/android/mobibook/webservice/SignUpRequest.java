@@ -1,18 +1,17 @@
 package ir.lansatec.android.mobibook.webservice;
 
-import com.a.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
 /**
  * A request of WebServiceClient that sends the sign-up form (Email, Password, Username, Mobile, Name, UserId) as its form parameters.
  */
-class SignUpRequest extends o {
+class SignUpRequest extends StringRequest {
 	private final Map<String, String> params;
 
-	SignUpRequest(WebServiceClient client, int method, String url, u<String> listener, t errorListener,
+	SignUpRequest(WebServiceClient client, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
 			Map<String, String> params) {
 		super(method, url, listener, errorListener);
 		this.params = params;

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.a.a.a.o;
-import com.a.a.a.p;
-import com.a.a.r;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.z;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import ir.lansatec.android.mobibook.BaseActivity;
 import ir.lansatec.android.mobibook.MonoApplication;
@@ -38,9 +38,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WebServiceClient implements t, u<String> {
+public class WebServiceClient implements Response.ErrorListener, Response.Listener<String> {
 
-    private static r requestQueue;
+    private static RequestQueue requestQueue;
 
     private String requestTag = "NO_WEBSERICE_IS_CALLED";
 
@@ -73,14 +73,14 @@ public class WebServiceClient implements t, u<String> {
         this(activiy.getApplicationContext(), callback);
     }
 
-    public static r getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public static r initRequestQueue(Context context) {
+    public static RequestQueue initRequestQueue(Context context) {
         if (requestQueue == null) {
             // Volley sends all the asynchronous requests in a queue.
-            requestQueue = p.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }
@@ -89,84 +89,83 @@ public class WebServiceClient implements t, u<String> {
         this.params = params;
         this.requestTag = requestTag;
         this.url = url;
-        u responselistener = this;
-        o request = null;
+        StringRequest request = null;
         if (requestTag.equals("WS_GET_CATEGORY")) {
 
-            request = new o(0, url, responselistener, this);
-            request.a(true);
+            request = new StringRequest(Request.Method.GET, url, this, this);
+            request.setShouldCache(true);
 
         } else if (requestTag.equals("WS_GET_CATEGORY_FILTERED")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_APP_PROFILE")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_LOGIN")) {
-            request = new LoginRequest(this, 1, url, responselistener, this, params);
+            request = new LoginRequest(this, Request.Method.POST, url, this, this, params);
         } else if (requestTag.equals("WS_SUBMITCOMMENT")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_FORGETPASS_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GETCOMMENT")) {
 
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_USER_CREDIT")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_USER_APPLICATION_STATUS_URL")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_USER_CREDIT_AFFTER_PERCHES_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_SINUP")) {
-            request = new SignUpRequest(this, 1, url, responselistener, this, params);
+            request = new SignUpRequest(this, Request.Method.POST, url, this, this, params);
         } else if (requestTag.equals("WS_GET_APP_IMAGE")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_PROFILE_APPLICATION")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_WS_GET_ADD_TO_WISHLIST")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_WS_SEARCH")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_WS_GET_DROP_WISHLIST")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_WS_SEARCH")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_APP_NAME")) {
-            request = new o(0, url, responselistener, this);
-            request.a(true);
+            request = new StringRequest(Request.Method.GET, url, this, this);
+            request.setShouldCache(true);
         } else if (requestTag.equals("WS_GET_USER_APPLICATION_STATUS_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_SET_APPLICATION_REPORT")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_UPDATE_NAME")) {
-            request = new UpdateRequest(this, 1, url, responselistener, this, params);
+            request = new UpdateRequest(this, Request.Method.POST, url, this, this, params);
         } else if (requestTag.equals("WS_CHANGE_USER_INFO")) {
-            request = new ChangeUserInfoRequest(this, 1, url, responselistener, this, params);
+            request = new ChangeUserInfoRequest(this, Request.Method.POST, url, this, this, params);
         } else if (requestTag.equals("WS_GET_APPLICATION_STATISTICS_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_SET_DEVICE_INFO")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_PAYMENT_ADDRESS_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_CATEGORY_LIST_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_DOWNLOAD_URL_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_CHECK_SELF_UPDATE_NAME")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_UPDATE_USER_APP")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_SET_UPDATE_USER_APP")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_CONTACT_US_ALL_MSG")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_CONTACT_US_SEND_MSG")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         } else if (requestTag.equals("WS_GET_NOTIFICATION")) {
-            request = new o(0, url, responselistener, this);
+            request = new StringRequest(Request.Method.GET, url, this, this);
         }
 
         if (request != null) {
-            request.a(new RequestRetryPolicy(this));
-            getRequestQueue().a(request);
+            request.setRetryPolicy(new RequestRetryPolicy(this));
+            getRequestQueue().add(request);
         }
         return null;
     }
@@ -291,7 +290,7 @@ public class WebServiceClient implements t, u<String> {
     }
 
     @Override
-    public void a(z error) {
+    public void onErrorResponse(VolleyError error) {
         retriesLeft--;
         if (retriesLeft == 0) {
             // The client's next request gets its three tries again.
@@ -335,7 +334,7 @@ public class WebServiceClient implements t, u<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         retriesLeft = 3;
         if (response != null) {
             if (requestTag.equals("WS_GET_CATEGORY")) {
