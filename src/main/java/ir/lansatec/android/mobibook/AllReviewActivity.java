@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import com.squareup.picasso.Picasso;
+
 import ir.lansatec.android.mobibook.logging.ErrorLogger;
 import ir.lansatec.android.mobibook.db.AllComment;
 import ir.lansatec.android.mobibook.util.FarsiTextView;
@@ -49,7 +51,7 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
 
     private void loadAppIcon() {
         if (url != null)
-            com.b.a.ag.a(getApplicationContext()).a(url.replace("%%20", "%20")).a(iconView);
+            Picasso.with(getApplicationContext()).load(url.replace("%%20", "%20")).into(iconView);
     }
 
     @Override

@@ -19,6 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.MapBuilder;
+import com.squareup.picasso.Picasso;
+
 import ir.lansatec.android.mobibook.bo.ObjectWrapper;
 import ir.lansatec.android.mobibook.webservice.ResponseListener;
 import ir.lansatec.android.mobibook.webservice.WebServiceClient;
@@ -516,7 +519,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
      */
     private void loadIcon() {
         if (appData.getImage_link() != null)
-            com.b.a.ag.a(getApplicationContext()).a((appData.getImage_link() + "").replace("%%20", "%20")).a(iconImage);
+            Picasso.with(getApplicationContext()).load((appData.getImage_link() + "").replace("%%20", "%20")).into(iconImage);
 
     }
 
@@ -733,8 +736,8 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                 client.requestDownloadUrl(downloadingApk.getServerID(), userId, AppUtil.getDeviceId(getApplicationContext()));
                 break;
             case R.id.ftv_install:
-                getTracker().a(com.google.a.a.a.at.a("Downloads", "DL button pressed.", appData.getPackageName(), 1L)
-                        .a());
+                getTracker().send(MapBuilder.createEvent("Downloads", "DL button pressed.", appData.getPackageName(), 1L)
+                        .build());
                 // A free app asks for its URL directly. A paid app first needs login, then a check
                 // of the user's purchase status, which answers as request 19.
                 if (ValueUtil.isNullOrZero(appData.getPrice())) {

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.squareup.picasso.Picasso;
+
 import ir.lansatec.android.mobibook.bo.CategoryApps;
 import ir.lansatec.android.mobibook.db.CategoryApplicationData;
 import ir.lansatec.android.mobibook.util.FarsiTextView;
@@ -193,7 +195,7 @@ public class CategoryFragment extends Fragment implements ResponseListener, Grid
 			icon.setImageDrawable(null);
 			String image = app.getImage();
 			if (image != null && image.length() > 0)
-				com.b.a.ag.a(parent.getContext().getApplicationContext()).a(image.replace("%%20", "%20")).a(icon);
+				Picasso.with(parent.getContext().getApplicationContext()).load(image.replace("%%20", "%20")).into(icon);
 			return cell;
 		}
 	}

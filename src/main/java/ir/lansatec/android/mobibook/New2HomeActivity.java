@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Picasso;
+
 import ir.lansatec.android.mobibook.db.ApplicationData;
 import ir.lansatec.android.mobibook.db.Category;
 import ir.lansatec.android.mobibook.db.HomeData;
@@ -101,8 +103,8 @@ public class New2HomeActivity extends BaseActivity {
 					ImageView icon = (ImageView) cell.findViewById(R.id.home_app_icon);
 					String imageLink = app.getImage_link();
 					if (imageLink != null && imageLink.length() > 0)
-						com.b.a.ag.a(getApplicationContext()).a(imageLink.replace("%%20", "%20"))
-								.a(new RoundedCornersTransformation(12, 0)).a(icon);
+						Picasso.with(getApplicationContext()).load(imageLink.replace("%%20", "%20"))
+								.transform(new RoundedCornersTransformation(12, 0)).into(icon);
 					cell.setOnClickListener(new AppClick(app.getPackageName()));
 					appsView.addView(cell);
 				}

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.List;
 
 /**
@@ -45,7 +47,7 @@ public class ScreenshotAdapter extends BaseAdapter {
 		if (image == null)
 			image = (ImageView) LayoutInflater.from(activity).inflate(R.layout.row_profile_screenshot, parent, false);
 		// Same URL clean-up as the profile's icon.
-		com.b.a.ag.a(context).a(imageUrls.get(position).replace("%%20", "%20")).a(image);
+		Picasso.with(context).load(imageUrls.get(position).replace("%%20", "%20")).into(image);
 		return image;
 	}
 }

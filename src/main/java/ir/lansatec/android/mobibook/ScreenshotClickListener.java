@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * Opens the profile's screenshot at its index full size over the screen; a tap closes it.
  */
@@ -37,7 +39,7 @@ public class ScreenshotClickListener implements View.OnClickListener {
 		dialog.setContentView(image);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		com.b.a.ag.a(activity.getApplicationContext()).a(url.replace("%%20", "%20")).a(image);
+		Picasso.with(activity.getApplicationContext()).load(url.replace("%%20", "%20")).into(image);
 		dialog.show();
 	}
 }

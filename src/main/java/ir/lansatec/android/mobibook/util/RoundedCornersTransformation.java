@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.b.a.be;
+import com.squareup.picasso.Transformation;
 
 /**
  * Rounds the corners of a bitmap, leaving a transparent margin.
  */
-public class RoundedCornersTransformation implements be {
+public class RoundedCornersTransformation implements Transformation {
     private final int radius;
     private final int margin;
 
@@ -22,7 +22,7 @@ public class RoundedCornersTransformation implements be {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -42,7 +42,7 @@ public class RoundedCornersTransformation implements be {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "rounded";
     }
 }
