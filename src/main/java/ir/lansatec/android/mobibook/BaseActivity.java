@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.a.a.a.Tracker;
+import com.google.analytics.tracking.android.Tracker;
 
 import ir.lansatec.android.mobibook.util.PreferenceStore;
 import ir.lansatec.android.mobibook.webservice.ResponseListener;

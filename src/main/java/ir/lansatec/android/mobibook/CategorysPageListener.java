@@ -2,6 +2,8 @@ package ir.lansatec.android.mobibook;
 
 import android.support.v4.view.ViewPager;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Reports to the tracker each tab of the categories list that the user brings into view (when a
  * swipe or a tap on a tab has come to rest).
@@ -21,6 +23,6 @@ public class CategorysPageListener extends ViewPager.SimpleOnPageChangeListener 
 
 	void reportPage(int position) {
 		CharSequence title = activity.viewPager.getAdapter().getPageTitle(position);
-		activity.getTracker().a(com.google.a.a.a.at.a("Categories", "Tab shown", String.valueOf(title), (long) position).a());
+		activity.getTracker().send(MapBuilder.createEvent("Categories", "Tab shown", String.valueOf(title), (long) position).build());
 	}
 }

@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 import ir.lansatec.android.mobibook.webservice.WebServiceClient;
 import ir.lansatec.android.mobibook.dl.DownloadManager;
 import ir.lansatec.android.mobibook.util.AppUtil;
@@ -92,8 +94,8 @@ public class ExpiredApplicationActivity extends ApplicationActivity {
 			client.requestDownloadUrl(applicationId,
 					 UserSession.getLoginUserId(this), AppUtil.getDeviceId(this.getApplicationContext()));
 			this.downloadProgress.setVisibility(View.VISIBLE);
-			getTracker().a(com.google.a.a.a.at.a("Downloads", "Mobibook expired. Force DL", this.getPackageName(),
-					Long.valueOf(1L)).a());
+			getTracker().send(MapBuilder.createEvent("Downloads", "Mobibook expired. Force DL", this.getPackageName(),
+					Long.valueOf(1L)).build());
 
 		}
 

@@ -3,6 +3,8 @@ package ir.lansatec.android.mobibook.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 /**
  * Wraps one SharedPreferences file opened in private mode. A single editor serves all writes.
  */
@@ -11,7 +13,7 @@ public class PreferenceStore {
 	
 	private SharedPreferences preferences;
 	public SharedPreferences.Editor editor;
-	private static com.google.b.j gson = new com.google.b.j();
+	private static Gson gson = new Gson();
 
 	public PreferenceStore(Context context, String name)
 	{
