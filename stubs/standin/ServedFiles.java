@@ -42,8 +42,8 @@ final class ServedFiles {
             header.write(new byte[]{8, 2, 0, 0, 0});
             chunk(png, "IHDR", header.toByteArray());
             ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(idat, new Deflater(9))) {
-                z.write(raw.toByteArray());
+            try (DeflaterOutputStream deflater = new DeflaterOutputStream(idat, new Deflater(9))) {
+                deflater.write(raw.toByteArray());
             }
             chunk(png, "IDAT", idat.toByteArray());
             chunk(png, "IEND", new byte[0]);
@@ -55,11 +55,11 @@ final class ServedFiles {
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
         writeInt(out, body.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(t);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(typeBytes);
         out.write(body);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(body);
         writeInt(out, (int) crc.getValue());
     }

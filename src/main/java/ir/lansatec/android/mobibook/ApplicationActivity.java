@@ -433,11 +433,11 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     */
     private void bindRatings() {
         ApplicationStatistics applicationStatistics = appData.getAppRate();
-        oneStarBar.setProgress(appData.returnPersent(applicationStatistics.getReviewCount(), applicationStatistics.getOneStar()));
-        twoStarBar.setProgress(appData.returnPersent(applicationStatistics.getReviewCount(), applicationStatistics.getTwoStar()));
-        threeStarBar.setProgress(appData.returnPersent(applicationStatistics.getReviewCount(), applicationStatistics.getThreeStar()));
-        fourStarBar.setProgress(appData.returnPersent(applicationStatistics.getReviewCount(), applicationStatistics.getFourStar()));
-        fiveStarBar.setProgress(appData.returnPersent(applicationStatistics.getReviewCount(), applicationStatistics.getFiveStar()));
+        oneStarBar.setProgress(appData.percentOf(applicationStatistics.getReviewCount(), applicationStatistics.getOneStar()));
+        twoStarBar.setProgress(appData.percentOf(applicationStatistics.getReviewCount(), applicationStatistics.getTwoStar()));
+        threeStarBar.setProgress(appData.percentOf(applicationStatistics.getReviewCount(), applicationStatistics.getThreeStar()));
+        fourStarBar.setProgress(appData.percentOf(applicationStatistics.getReviewCount(), applicationStatistics.getFourStar()));
+        fiveStarBar.setProgress(appData.percentOf(applicationStatistics.getReviewCount(), applicationStatistics.getFiveStar()));
 
         if (!isNotNumeric(applicationStatistics.getOneStar()))
             oneStarText.setText(ArabicShaper.toPersianDigits(applicationStatistics.getOneStar() + ""));

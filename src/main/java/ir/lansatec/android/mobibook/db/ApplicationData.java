@@ -171,7 +171,7 @@ public class ApplicationData {
 	/**
 	 * Share of count in total as a whole percent, 0 when there is no total or no count.
 	 */
-	public int returnPersent(int total, Integer count) {
+	public int percentOf(int total, Integer count) {
 		if (total <= 0 || count == null)
 			return 0;
 		return count * 100 / total;

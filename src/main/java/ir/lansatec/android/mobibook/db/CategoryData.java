@@ -37,10 +37,10 @@ public class CategoryData {
 	/**
 	 * common is not set here and starts false; id stays 0 until the DAO create assigns it.
 	 */
-	public CategoryData(String titleFa,String titleEn,int vid) {
+	public CategoryData(String titleFa,String titleEn,int versionId) {
 		this.titleEn = titleEn;
 		this.titleFa = titleFa;
-		this.version_id = vid;
+		this.version_id = versionId;
 	}
 
 	public int getID() {

@@ -275,10 +275,10 @@ public class DownloadingAPK {
 		this.downloaded = downloaded;
 	}
 
-	public void setFileName(String path) {
-		// Only "%20" is decoded; other percent escapes stay. A null path throws
+	public void setFileName(String fileName) {
+		// Only "%20" is decoded; other percent escapes stay. A null name throws
 		// NullPointerException.
-		this.fileName = path.replace("%20", " ");
+		this.fileName = fileName.replace("%20", " ");
 	}
 	public void setFileNameByUrl() {
 		this.setFileNameByUrl(getDlURL());
@@ -305,12 +305,12 @@ public class DownloadingAPK {
 		this.percent = percent;
 	}
 
-	public void setServerID(long id) {
-		this.serverID = id;
+	public void setServerID(long serverID) {
+		this.serverID = serverID;
 	}
 
-	public void setSpeed(double d) {
-		this.speed = d;
+	public void setSpeed(double speed) {
+		this.speed = speed;
 	}
 
 	public void setStatus(int status) {
@@ -329,8 +329,8 @@ public class DownloadingAPK {
 		this.version = version;
 	}
 
-	public void setVersionCode(int version) {
-		this.versionCode = version;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
 	public void setWriter(String writer) {

@@ -63,7 +63,7 @@ public class DownloadManager {
 	 * the download. A row of this package that is not finished and has the same URL (or the new one
 	 * has none) is kept with what it already downloaded; any other row of the package is replaced.
 	 */
-	public void addDownload(DownloadingAPK apk, long status) {
+	public void addDownload(DownloadingAPK apk, int status) {
 		synchronized (LOCK) {
 			try {
 				DownloadingAPK row = find(apk.getPackageName());
@@ -79,11 +79,11 @@ public class DownloadManager {
 						remove(row);
 					row = apk;
 					row.setDownloaded(0);
-					row.setStatus((int) status);
+					row.setStatus(status);
 					fileOf(row).delete();
 					dao().create(row);
 				} else {
-					row.setStatus((int) status);
+					row.setStatus(status);
 					dao().update(row);
 				}
 				publish(row);
@@ -258,19 +258,19 @@ public class DownloadManager {
 		@Override
 		public void run() {
 			File file = fileOf(row);
-			HttpURLConnection c = null;
+			HttpURLConnection connection = null;
 			try {
 				// a transfer stopped just before this one may still be writing the same file
 				if (previous != null)
 					previous.join();
 				file.getParentFile().mkdirs();
 				long have = file.exists() ? file.length() : 0;
-				c = (HttpURLConnection) new URL(row.getDlURL()).openConnection();
-				c.setConnectTimeout(15000);
-				c.setReadTimeout(15000);
+				connection = (HttpURLConnection) new URL(row.getDlURL()).openConnection();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(15000);
 				if (have > 0)
-					c.setRequestProperty("Range", "bytes=" + have + "-");
-				int code = c.getResponseCode();
+					connection.setRequestProperty("Range", "bytes=" + have + "-");
+				int code = connection.getResponseCode();
 				if (code == 416 && have > 0) {
 					// nothing left to fetch: the whole file is already on disk
 					row.setDownloaded(have);
@@ -283,12 +283,12 @@ public class DownloadManager {
 					have = 0; // the whole file comes again
 				else if (code != HttpURLConnection.HTTP_PARTIAL)
 					throw new IOException("HTTP " + code + " for " + row.getDlURL());
-				long length = c.getContentLengthLong();
+				long length = connection.getContentLengthLong();
 				row.setDownloaded(have);
 				row.setLengh(length >= 0 ? have + length : 0);
 				if (!save(DownloadingAPK.DL_INPROGRESS))
 					return;
-				InputStream in = c.getInputStream();
+				InputStream in = connection.getInputStream();
 				OutputStream out = new FileOutputStream(file, have > 0);
 				try {
 					byte[] buffer = new byte[8192];
@@ -326,8 +326,8 @@ public class DownloadManager {
 					if (transfers.get(row.getPackageName()) == this)
 						transfers.remove(row.getPackageName());
 				}
-				if (c != null)
-					c.disconnect();
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 	}

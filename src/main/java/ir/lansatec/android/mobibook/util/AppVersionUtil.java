@@ -63,8 +63,7 @@ public class AppVersionUtil {
 		try {
 			try {
 				PackageManager manager = context.getPackageManager();
-			    PackageInfo info = null;
-			    info = manager.getPackageInfo(pkg, 0);
+			    PackageInfo info = manager.getPackageInfo(pkg, 0);
 			    //get versionCode!
 				int version = info.versionCode;
 				
@@ -116,8 +115,7 @@ public class AppVersionUtil {
 		try {
 			
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo pInfo;
-			pInfo = packageManager.getPackageInfo(pkg, PackageManager.GET_META_DATA);
+			PackageInfo pInfo = packageManager.getPackageInfo(pkg, PackageManager.GET_META_DATA);
 			version = pInfo.versionName;
 			
 		} catch (NameNotFoundException e) {
@@ -138,8 +136,7 @@ public class AppVersionUtil {
 		boolean res = false;
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo pInfo;
-	    	pInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+	    	PackageInfo pInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 	    	Log.i("TAGTEST", "vers " + pInfo.versionCode + "   " + versionCode);
 	    	if(pInfo.versionCode>=versionCode)
 	    		res = true;

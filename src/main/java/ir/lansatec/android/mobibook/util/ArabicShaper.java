@@ -36,7 +36,7 @@ public final class ArabicShaper {
     /**
      * Read once, when the class loads. Only when this is true does shapeArabic change any text.
      */
-    public static boolean isLegacyDevice = Build.VERSION.SDK_INT < 14;
+    public static boolean isLegacyDevice = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
             
     /**
      * Letters that connect to the following letter, so the letter after one of them takes a final
@@ -198,7 +198,7 @@ public final class ArabicShaper {
 	{
 		if(isLegacyDevice)
 		{
-			boolean isJLetter, isJLetterBefore;
+			boolean joinsNext, joinsPrevious;
 			String res = "";
 			int idx;
 			if(original == null) 
@@ -229,20 +229,20 @@ public final class ArabicShaper {
 					// space between letters breaks the join. In "دست", seen sees dal (non-joining)
 					// before and teh after, so it takes its initial form; teh then takes its final
 					// form.
-					isJLetter = i == (original.length()-1) ? false : isJoiningLetter(sequence[i+1]) || isNonJoiningLetter(sequence[i+1]);
-					isJLetterBefore = i == 0 ? false : isJoiningLetter(sequence[i-1]);
+					joinsNext = i == (original.length()-1) ? false : isJoiningLetter(sequence[i+1]) || isNonJoiningLetter(sequence[i+1]);
+					joinsPrevious = i == 0 ? false : isJoiningLetter(sequence[i-1]);
 					
 					if(idx < shapeTable.length )
 					{
 						// The four cases are exclusive and cover every combination of the two
 						// flags.
-						if(isJLetterBefore && isJLetter)
+						if(joinsPrevious && joinsNext)
 							shaped[i] = shapeTable[idx].medialForm;
-						if(isJLetterBefore && !isJLetter)
+						if(joinsPrevious && !joinsNext)
 							shaped[i] = shapeTable[idx].finalForm;
-						if(!isJLetterBefore && isJLetter)
+						if(!joinsPrevious && joinsNext)
 							shaped[i] = shapeTable[idx].initialForm;
-						if(!isJLetterBefore && !isJLetter)
+						if(!joinsPrevious && !joinsNext)
 							shaped[i] = shapeTable[idx].isolatedForm;
 					}
 					else

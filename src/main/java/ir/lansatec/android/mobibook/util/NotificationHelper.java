@@ -56,9 +56,9 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+	    final Notification.Builder builder = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 	    // Tapping the notification removes it.
-	    notification.setAutoCancel(true);
+	    builder.setAutoCancel(true);
 
 	    final Intent notificationIntent = new Intent(context, DownloadingApplication.class);
 	    // If DownloadingApplication is already in the task, activities above it are closed.
@@ -68,8 +68,8 @@ public final class NotificationHelper {
 	    // flags and extras, so CANCEL_CURRENT voids the earlier PendingIntent for that class.
 	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
-	    getNotificationManager(context).notify(1, notification.build());
+	    builder.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(1, builder.build());
 	}
 	
 	public static void showUserNotification(Context context, String idStr, String message, String notificationText, String title)
@@ -82,8 +82,8 @@ public final class NotificationHelper {
 		final CharSequence tickerText = context.getString(R.string.app_name);
 		final long when = System.currentTimeMillis();
 
-		final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
-		notification.setAutoCancel(true);
+		final Notification.Builder builder = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+		builder.setAutoCancel(true);
 
 		final Intent notificationIntent = new Intent(context, UserNotificationActivity.class);
 		
@@ -95,8 +95,8 @@ public final class NotificationHelper {
 		// makes the newest text and id reach the activity.
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
-		getNotificationManager(context).notify(4, notification.build());
+		builder.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+		getNotificationManager(context).notify(4, builder.build());
 	}
 	
 	public static void showSelfUpdateNotification(Context context)
@@ -112,16 +112,16 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
-	    notification.setAutoCancel(true);
+	    final Notification.Builder builder = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+	    builder.setAutoCancel(true);
 	
 	    final Intent notificationIntent = new Intent(context, DownloadingApplication.class);
 	    // This uses the same target class and request code as the download notification, so
 	    // posting either one cancels the other's pending intent.
 	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
-	    getNotificationManager(context).notify(3, notification.build());
+	    builder.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(3, builder.build());
 	}
 	
 	public static void showUpdateNotification(Context context, String message, String title)
@@ -134,13 +134,13 @@ public final class NotificationHelper {
 	    final CharSequence tickerText = context.getString(R.string.app_name);
 	    final long when = System.currentTimeMillis();
 
-	    final Notification.Builder notification = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
-	    notification.setAutoCancel(true);
+	    final Notification.Builder builder = newBuilder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+	    builder.setAutoCancel(true);
 	
 	    final Intent notificationIntent = new Intent(context, UpdateApplication.class);
 	    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-	    notification.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
-	    getNotificationManager(context).notify(2, notification.build());
+	    builder.setContentTitle(title).setContentText(message).setContentIntent(contentIntent);
+	    getNotificationManager(context).notify(2, builder.build());
 	}
 }

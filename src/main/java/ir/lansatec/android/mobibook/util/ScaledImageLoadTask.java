@@ -40,13 +40,9 @@ class ScaledImageLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 		// Example: aspectRatio 2.0, targetRatio 1.5 and width 800 keep the leftmost 600 pixels.
 		// The crop always starts at x 0 and keeps the full height.
-		Bitmap bm;
-
 		//if the bitmap is wider than the target ratio, crop its width to match the target ratio
-		bm = (aspectRatio > targetRatio) ? Bitmap.createBitmap(sourceBitmap, 0, 0, (int)(sourceBitmap.getWidth()*targetRatio/aspectRatio), sourceBitmap.getHeight())
+		return (aspectRatio > targetRatio) ? Bitmap.createBitmap(sourceBitmap, 0, 0, (int)(sourceBitmap.getWidth()*targetRatio/aspectRatio), sourceBitmap.getHeight())
 										 : Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-
-		return bm;
 	}
 
 	@Override

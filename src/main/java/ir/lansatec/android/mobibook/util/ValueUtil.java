@@ -21,12 +21,12 @@ public class ValueUtil {
     {
     	String res;
     	
-    	double s = sizeBytes/1024.0;
+    	double sizeKb = sizeBytes/1024.0;
     	
-    	if(s<1024)
-    		res = String.format("%.2f", s) + " KB";
+    	if(sizeKb<1024)
+    		res = String.format("%.2f", sizeKb) + " KB";
     	else
-    		res = String.format("%.2f", s/1024.0) + " MB";
+    		res = String.format("%.2f", sizeKb/1024.0) + " MB";
     	
     	return res;
     	

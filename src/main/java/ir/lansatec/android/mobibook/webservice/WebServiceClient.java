@@ -55,8 +55,8 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
     int categoryId;
     boolean updateStatus;
 
-    public WebServiceClient(Context c, ResponseListener callback) {
-        context = c;
+    public WebServiceClient(Context context, ResponseListener callback) {
+        this.context = context;
         this.callback = callback;
 
     }
@@ -65,12 +65,12 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
         this(serviceContext.getApplicationContext(), serviceContext);
     }
 
-    public WebServiceClient(BaseActivity activiy) {
-        this(activiy.getApplicationContext(), activiy);
+    public WebServiceClient(BaseActivity activity) {
+        this(activity.getApplicationContext(), activity);
     }
 
-    public WebServiceClient(FragmentActivity activiy, ResponseListener callback) {
-        this(activiy.getApplicationContext(), callback);
+    public WebServiceClient(FragmentActivity activity, ResponseListener callback) {
+        this(activity.getApplicationContext(), callback);
     }
 
     public static RequestQueue getRequestQueue() {
@@ -386,8 +386,8 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
                 }
             } else if (requestTag.equals("WS_SUBMITCOMMENT")) {
                 try {
-                    boolean commetResult = ObjectWrapper.convertObjectToCommentSubmitResult(response, context);
-                    callback.onResult(commetResult, 1);
+                    boolean commentAccepted = ObjectWrapper.convertObjectToCommentSubmitResult(response, context);
+                    callback.onResult(commentAccepted, 1);
                 } catch (Exception e) {
                     ErrorLogger.log(context, e);
                     e.printStackTrace();
@@ -569,12 +569,12 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
                         downloadingApk.setFileName("Mobibook_" + System.currentTimeMillis() + ".apk");
                         downloadingApk.setPackageName(packageName);
                         downloadingApk.setTitle(context.getResources().getString(R.string.app_name));
-                        downloadingApk.setImageURL("invalid");
-                        downloadingApk.setServerID(-1L);
+                        downloadingApk.setImageURL(DownloadingAPK.imageInvalid);
+                        downloadingApk.setServerID(DownloadingAPK.idInvalid);
 
                         DownloadManager mgr = new DownloadManager(context);
                         mgr.removeDownload(packageName);
-                        mgr.addDownload(downloadingApk, 1L);
+                        mgr.addDownload(downloadingApk, DownloadingAPK.DL_TO_BE_STARTED);
                         NotificationHelper.showSelfUpdateNotification(context);
                     }
                 } catch (Exception e) {
@@ -583,9 +583,9 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
             } else if (requestTag.equals("WS_GET_UPDATE_USER_APP")) {
                 try {
                     Log.d("XXXXXXXX", response);
-                    AutoUpdateApps autoUpdateapps = ObjectWrapper
+                    AutoUpdateApps autoUpdateApps = ObjectWrapper
                             .convertObjectToAutoUpdateApps(response);
-                    callback.onResult(autoUpdateapps, 17);
+                    callback.onResult(autoUpdateApps, 17);
                 } catch (Exception e) {
                     ErrorLogger.log(context, e);
                     callback.onResult("", -17);
@@ -699,7 +699,7 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
         enqueueRequest("http://api.appmarket.example/api/Login", "WS_LOGIN", params);
     }
 
-    public void signUp(String email, String password, String userName, String userId, String name, String mobile, Activity actvity) {
+    public void signUp(String email, String password, String userName, String userId, String name, String mobile, Activity activity) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Email", email);
         params.put("Password", password);
@@ -717,14 +717,14 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
         String mac = details.get("mac");
         String buildModel = details.get("model");
         String resolution = details.get("size");
-        String deviceMs = details.get("manufacture");
-        String Operator = details.get("Operator");
+        String manufacturer = details.get("manufacture");
+        String operator = details.get("Operator");
         String version = details.get("version");
         String imei = details.get("Imei");
         String androidId = details.get("AndroidId");
 
         String url = String.format("http://api.appmarket.example/api/setdeviceinfo?mac=%s&model=%s&size=%s&manufacture=%s&Operator=%s&version=%s&imei=%s&androidId=%s", mac, buildModel, resolution
-                , deviceMs, Operator, version, imei, androidId);
+                , manufacturer, operator, version, imei, androidId);
         Log.d("BRUNO", "ooooooooo" + url);
         enqueueRequest(url, "WS_SET_DEVICE_INFO", details);
 
@@ -764,10 +764,10 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
         sendRequest(url, "WS_CONTACT_US_SEND_MSG");
     }
 
-    public void loadUpdatableApp(String packName) {
-        String url = String.format("http://api.appmarket.example/api/getUpdatableApp");
+    public void loadUpdatableApp(String packageNames) {
+        String url = "http://api.appmarket.example/api/getUpdatableApp";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("UniqeName", packName);
+        params.put("UniqeName", packageNames);
         enqueueRequest(url, "WS_GET_UPDATE_NAME", params);
     }
 
