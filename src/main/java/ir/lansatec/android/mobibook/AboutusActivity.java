@@ -25,8 +25,8 @@ public class AboutusActivity extends BaseActivity {
 	private String getAppVersion() {
 		String versionName = "1.1.5";
 		try {
-			String appName = getPackageName();
-			PackageInfo pInfo = getPackageManager().getPackageInfo(appName, 0);
+			String packageName = getPackageName();
+			PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
 			versionName = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			ErrorLogger.log(getApplicationContext(), e);

@@ -31,7 +31,7 @@ public class AddComment extends ServiceContext {
      * This field is static, so the EXTRA_ID of the most recently created screen is what every
      * instance sees.
      */
-    static long commentId = 0;
+    static long appId = 0;
     int versionCode = 0;
     ProgressBar progressBar = null;
 
@@ -46,9 +46,9 @@ public class AddComment extends ServiceContext {
                 // Report wording is chosen when typeId is 20 or when in report mode. The failure
                 // branch checks -20 instead. Only success closes the screen; on failure the user
                 // stays and can resubmit.
-                String str = (typeId == 20 || !isComment) ? getString(R.string.submitreportSuccessnotifi)
+                String message = (typeId == 20 || !isComment) ? getString(R.string.submitreportSuccessnotifi)
                         : getString(R.string.submitcommentSuccessnotifi);
-                Toast.makeText(this, ArabicShaper.shapeArabic(str), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, ArabicShaper.shapeArabic(message), Toast.LENGTH_LONG).show();
                 finish();
             } else
                 Toast.makeText(this,
@@ -65,7 +65,7 @@ public class AddComment extends ServiceContext {
      * would overwrite the report label.
      */
     void setReportMode(boolean isComment) {
-        if (isComment != true) {
+        if (!isComment) {
             ratingBar.setVisibility(View.GONE);
             titleView.setText(getString(R.string.report));
             headerView.setText(getString(R.string.write_report));
@@ -81,10 +81,10 @@ public class AddComment extends ServiceContext {
         setContentView(R.layout.commentdilogbox);
         Intent i = this.getIntent();
         // Missing extras give id 0, comment mode, version 0 and rating 0.
-        commentId = i.getLongExtra("EXTRA_ID", 0);
+        appId = i.getLongExtra("EXTRA_ID", 0);
         isComment = i.getBooleanExtra("EXTRA_IS_COMMENT", true);
         versionCode = i.getIntExtra("EXTRA_VERSION_CODE", 0);
-        int rait = i.getIntExtra("EXTRA_RAIT", 0);
+        int rating = i.getIntExtra("EXTRA_RAIT", 0);
 
         notificationView = (FarsiTextView) findViewById(R.id.notification_tv);
         titleView = (FarsiTextView) findViewById(R.id.title);
@@ -94,7 +94,7 @@ public class AddComment extends ServiceContext {
         progressBar = (ProgressBar) findViewById(R.id.addcomment_pgb);
         ratingBar = (RatingBar) findViewById(R.id.addcommentrate);
 
-        ratingBar.setRating(rait);
+        ratingBar.setRating(rating);
         submitButton.setText(ArabicShaper.shapeArabic(getString(R.string.submitcommenttitle)));
         setReportMode(isComment);
 

@@ -32,7 +32,7 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
     static long appId = 0;
     LinearLayout reviewLayout;
     float rating;
-    String url;
+    String iconUrl;
     ImageView iconView;
     FarsiTextView appNameView;
     RatingBar ratingBar;
@@ -40,18 +40,17 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
     int currentPage = 1;
     int totalPages;
     String title = "";
-    Activity activity;
 
-    String passFragment;
+    String publisher;
     ProgressBar progressBar;
 
-    private void loadComments(AllComment res) {
-        new CommentLoadThread(this, res).start();
+    private void loadComments(AllComment page) {
+        new CommentLoadThread(this, page).start();
     }
 
     private void loadAppIcon() {
-        if (url != null)
-            Picasso.with(getApplicationContext()).load(url.replace("%%20", "%20")).into(iconView);
+        if (iconUrl != null)
+            Picasso.with(getApplicationContext()).load(iconUrl.replace("%%20", "%20")).into(iconView);
     }
 
     @Override
@@ -60,29 +59,29 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
         // nothing (1 <= 0 is false). Each request advances currentPage.
         if (currentPage <= totalPages) {
             progressBar.setVisibility(View.VISIBLE);
-            new WebServiceClient(AllReviewActivity.this, AllReviewActivity.this).loadComments(appId, currentPage);
+            new WebServiceClient(this, this).loadComments(appId, currentPage);
             currentPage++;
         }
     }
 
     @Override
     public void onResult(Object result, int typeId) {
-        AllComment res;
+        AllComment page;
         try {
-            res = (AllComment) result;
+            page = (AllComment) result;
             // Example: a first response reporting 3 pages requests page 2 at once, with no scroll
             // needed, and leaves currentPage at 3, the page the next scroll asks for. Later
             // responses leave currentPage alone (onScrolled advances it).
-            if (res.getTotalPage() >= 2 && currentPage == 1) {
+            if (page.getTotalPage() >= 2 && currentPage == 1) {
                 currentPage++;
-                new WebServiceClient(AllReviewActivity.this, AllReviewActivity.this).loadComments(appId, currentPage);
+                new WebServiceClient(this, this).loadComments(appId, currentPage);
                 currentPage++;
             }
-            res.setApplicationComments(ApplicationActivity.filterComments(res.getApplicationComments()));
-            loadComments(res);
+            page.setApplicationComments(ApplicationActivity.filterComments(page.getApplicationComments()));
+            loadComments(page);
             // totalPages is set only after the comments are handed to the loader, and not at all
             // if an earlier step throws.
-            totalPages = res.getTotalPage();
+            totalPages = page.getTotalPage();
         } catch (Exception e) {
             ErrorLogger.log(getApplicationContext(), e);
         } finally {
@@ -95,7 +94,6 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_review);
-        activity = this;
         scrollView = (ObservableScrollView) findViewById(R.id.sv_allactivity);
         scrollView.setScrollViewListener(this);
         progressBar = (ProgressBar) findViewById(R.id.pb_all_comment);
@@ -107,8 +105,8 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
         // absent and then stay null.
         title = i.getExtras().getString("EXTRA_TITLE");
         rating = i.getExtras().getFloat("EXTRA_RAIT", 0);
-        url = i.getExtras().getString("EXTRA_URL");
-        passFragment = i.getExtras().getString("EXTRA_PASS_FRG");
+        iconUrl = i.getExtras().getString("EXTRA_URL");
+        publisher = i.getExtras().getString("EXTRA_PASS_FRG");
 
         iconView = (ImageView) findViewById(R.id.iv_app_icon);
         loadAppIcon();
@@ -122,10 +120,10 @@ public class AllReviewActivity extends Activity implements ResponseListener, Scr
 
         FarsiTextView developerView = (FarsiTextView) findViewById(R.id.ftv_developer);
         // Without EXTRA_PASS_FRG, the developer view keeps its layout text.
-        if (passFragment != null)
-            developerView.setText(passFragment);
+        if (publisher != null)
+            developerView.setText(publisher);
 
-        // The page 1 result comes back through onTaskResult.
+        // The page 1 result comes back through onResult.
         new WebServiceClient(this, this).loadComments(appId, currentPage);
 
         reviewLayout = (LinearLayout) findViewById(R.id.ll_review);

@@ -54,7 +54,7 @@ import java.util.Vector;
  * Profile screen for one app, found by package name from the extras or from a deep link. It
  * handles its own clicks and web-service replies keyed by request id.
  */
-public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivity implements View.OnClickListener, ResponseListener {
+public class ApplicationActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
     String downloadUrl = "";
     ProgressBar profileLoading;
     // for star rating bars
@@ -135,7 +135,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     // for wishlist
     long userId = 0;
 
-    boolean wishlistLoaded = false;
+    boolean profileLoaded = false;
     UpdateChecker updateChecker = null;
 
 
@@ -371,7 +371,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
             changesContainer.setVisibility(View.GONE);
         } else {
             changesPanel = (ExpandablePanel) findViewById(R.id.ll_change_expand);
-            changesPanel.setOnExpandListener(new ChangelogExpandListener(ApplicationActivity.this));
+            changesPanel.setOnExpandListener(new ChangelogExpandListener(this));
             if (appData.getWhatsnew() != null) {
                 changesText.setText(appData.getWhatsnew() + "");
             }
@@ -383,7 +383,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
      */
     private void bindDescription() {
         descriptionPanel = (ExpandablePanel) findViewById(R.id.ll_description_expand);
-        descriptionPanel.setOnExpandListener(new DescriptionExpandListener(ApplicationActivity.this));
+        descriptionPanel.setOnExpandListener(new DescriptionExpandListener(this));
         if (appData.getDescription() != null) {
             descriptionText.setText(appData.getDescription() + "");
         } else
@@ -425,7 +425,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
             permissionContainer.addView(listItem);
         }
         permissionPanel = (ExpandablePanel) findViewById(R.id.ll_permission_expand);
-        permissionPanel.setOnExpandListener(new PermissionExpandListener(ApplicationActivity.this));
+        permissionPanel.setOnExpandListener(new PermissionExpandListener(this));
     }
 
     /*
@@ -472,7 +472,6 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     private void bindComments() {
         AllComment allComments = appData.getAppComment();
         int pageCount = allComments.getTotalPage();
-        allComments.getPageNumber();
         // The "all comments" button appears only when the server reports at least one page.
         if (pageCount > 0)
             allCommentButton.setVisibility(View.VISIBLE);
@@ -493,20 +492,19 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
     Extract screenshot urls and show it.
      */
     private void bindScreenshots() {
-        List<ApplicationImageUrl> tempImageUrl = appData.getAppImage();
+        List<ApplicationImageUrl> images = appData.getAppImage();
         List<String> imageList = new ArrayList<>();
         // getAppImage() must not be null. Each image contributes its picture URL in order, so
         // adapter position i matches image i.
-        for (ApplicationImageUrl imageUrl : tempImageUrl) {
+        for (ApplicationImageUrl imageUrl : images) {
             imageList.add(imageUrl.getPicturs());
         }
         ScreenshotAdapter adapter = new ScreenshotAdapter(getApplicationContext(), imageList, this);
         for (int i = 0; i < adapter.getCount(); i++) {
             View listItem = adapter.getView(i, null, null);
-            final int finalI = i;
             // The click listener receives the position, so a tap opens the screenshot at that
             // index.
-            listItem.setOnClickListener(new ScreenshotClickListener(ApplicationActivity.this,finalI));
+            listItem.setOnClickListener(new ScreenshotClickListener(this, i));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 0, 4, 0);
             listItem.setLayoutParams(params);
@@ -519,7 +517,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
      */
     private void loadIcon() {
         if (appData.getImage_link() != null)
-            Picasso.with(getApplicationContext()).load((appData.getImage_link() + "").replace("%%20", "%20")).into(iconImage);
+            Picasso.with(getApplicationContext()).load(appData.getImage_link().replace("%%20", "%20")).into(iconImage);
 
     }
 
@@ -557,7 +555,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                 applicationId = appData.getApplicationId();
                 // The wishlist menu action ignores taps until this flag is set by a loaded
                 // profile.
-                wishlistLoaded = true;
+                profileLoaded = true;
                 Log.d("APPDESCRIPTION", appData.toString());
                 bindData();
                 break;
@@ -659,14 +657,14 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
 
     }
 
-    boolean isNotNumeric(Integer str) {
+    boolean isNotNumeric(Integer count) {
         Integer ret;
         try {
 
             // The argument is already an Integer, so this fails only for null: "" + null is
             // "null", which does not parse. Null star counts therefore show as "0", and each null
             // logs one NumberFormatException.
-            ret = Integer.valueOf("" + str);
+            ret = Integer.valueOf("" + count);
 
         } catch (NumberFormatException e) {
             ErrorLogger.log(getApplicationContext(), e);
@@ -732,7 +730,6 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
             case R.id.ftv_update:
                 downloadingApk = new DownloadingAPK(appData);
                 WebServiceClient client = new WebServiceClient(this);
-                new PreferenceStore(this, "SP_LOGIN");
                 client.requestDownloadUrl(downloadingApk.getServerID(), userId, AppUtil.getDeviceId(getApplicationContext()));
                 break;
             case R.id.ftv_install:
@@ -794,7 +791,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                         startActivity(intent);
 
                     } else {
-                        Toast.makeText(ApplicationActivity.this, getString(R.string.notinstall), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.notinstall), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent i = new Intent(getApplicationContext(), SignInActivity.class);
@@ -813,7 +810,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                         startActivity(intent);
 
                     } else {
-                        Toast.makeText(ApplicationActivity.this, getString(R.string.reportNotinstall), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.reportNotinstall), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent i = new Intent(getApplicationContext(), SignInActivity.class);
@@ -849,7 +846,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         bindViews();
         showLoading();
         // Only a profile that has arrived is bound; the placeholder from onCreate keeps the loading.
-        if (wishlistLoaded)
+        if (profileLoaded)
             bindData();
 
 
@@ -860,22 +857,22 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         // for receive download info
-        downloadInfoReceiver = new DownloadInfoReceiver(ApplicationActivity.this);
-        IntentFilter updateReceiver = new IntentFilter();
-        updateReceiver.addAction("ir.lansatec.android.mobibook.ApplicationProfile.DLInfoReceiver");
+        downloadInfoReceiver = new DownloadInfoReceiver(this);
+        IntentFilter downloadInfoFilter = new IntentFilter();
+        downloadInfoFilter.addAction(DownloadManager.ACTION_DL_INFO);
         // Both receivers are registered here and unregistered in onDestroy. Each must be
         // registered exactly once, because unregistering a receiver that was never registered
         // throws.
-        registerReceiver(downloadInfoReceiver, updateReceiver);
+        registerReceiver(downloadInfoReceiver, downloadInfoFilter);
         // access to downloading app information
         downloadManager = new DownloadManager(this);
         // for update buttons state
         packageReceiver = new PackageReceiver(this);
-        IntentFilter packageIntent = new IntentFilter();
-        packageIntent.addAction(Intent.ACTION_PACKAGE_ADDED);
-        packageIntent.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packageIntent.addDataScheme("package");
-        registerReceiver(packageReceiver, packageIntent);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(packageReceiver, packageFilter);
         //for action bar
         actionBar = getSupportActionBar();
         // call for changing color on action bar
@@ -893,7 +890,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
         Intent intent = getIntent();
         // A deep link takes priority over the package-name extra. getData() is read without a null
         // check, so a VIEW intent must carry a URI.
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.VIEW")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
             packageName = extractPackageName(intent.getData().getHost(), intent.getData().getScheme(), intent.getDataString());
 
         }
@@ -960,27 +957,26 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
             case R.id.action_addtowishlist:
                 // Taps before the profile has loaded are ignored, because applicationId may not be
                 // set yet.
-                if (wishlistLoaded) {
+                if (profileLoaded) {
                     if (!loggedIn) {
 
 
                         Intent i = new Intent(getApplicationContext(), SignInActivity.class);
                         i.putExtra("EXTRA_ID", getString(R.string.bookmark_ms));
                         startActivity(i);
-                        Toast.makeText(ApplicationActivity.this, ArabicShaper.shapeArabic(getString(R.string.user_should_loged_in_wishlist)), 1).show();
+                        Toast.makeText(this, ArabicShaper.shapeArabic(getString(R.string.user_should_loged_in_wishlist)), Toast.LENGTH_LONG).show();
 
                     } else {
                         int resourceId;
                         // The server call and the local record are updated together, and the icon
-                        // is swapped to match. A toast duration of 1 is LENGTH_LONG and 0 is
-                        // LENGTH_SHORT.
+                        // is swapped to match.
                         if (!appData.isWished(packageName, getApplicationContext())) {
                             new WebServiceClient(getApplicationContext(), this).setWishlist(userId, applicationId, true);
                             appData.setApplicationId((int) applicationId);
                             appData.setWished(true);
                             appData.update(getApplicationContext(), appData);
                             resourceId = R.drawable.wished;
-                            Toast.makeText(ApplicationActivity.this, getApplicationContext().getString(R.string.added_to_wishid), 0).show();
+                            Toast.makeText(this, getApplicationContext().getString(R.string.added_to_wishid), Toast.LENGTH_SHORT).show();
                         } else {
                             new WebServiceClient(getApplicationContext(), this).setWishlist(userId, applicationId, false);
                             appData.setApplicationId((int) applicationId);
@@ -989,7 +985,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                             appData.delete(getApplicationContext(), appData);
                             Log.d("DEV", "" + appData.isWished(packageName, getApplicationContext()) + "else2");
                             resourceId = R.drawable.star;
-                            Toast.makeText(ApplicationActivity.this, getApplicationContext().getString(R.string.removed_to_wishid), 0).show();
+                            Toast.makeText(this, getApplicationContext().getString(R.string.removed_to_wishid), Toast.LENGTH_SHORT).show();
                         }
                         item.setIcon(resourceId);
                     }
@@ -999,7 +995,7 @@ public class ApplicationActivity extends ir.lansatec.android.mobibook.BaseActivi
                 break;
             case R.id.action_auto_update:
                 if (loggedIn)
-                    new WebServiceClient(ApplicationActivity.this).setUpdateUserApp(UserSession.getLoginUserId(ApplicationActivity.this), applicationId, !autoUpdateEnabled);
+                    new WebServiceClient(this).setUpdateUserApp(UserSession.getLoginUserId(this), applicationId, !autoUpdateEnabled);
                 else {
                     Intent i = new Intent(getApplicationContext(), SignInActivity.class);
                     i.putExtra("EXTRA_ID", getString(R.string.autoupdate_login));

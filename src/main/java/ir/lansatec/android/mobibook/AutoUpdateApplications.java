@@ -25,7 +25,7 @@ public class AutoUpdateApplications extends BaseActivity implements ActionBar.Ta
 	@Override
 	Vector<Integer> getTypeIds() {
 		Vector<Integer> typeIds = new Vector<Integer>();
-		// The only type id listed is 10. onTaskResult ignores every result.
+		// The only type id listed is 10. onResult ignores every result.
 		typeIds.add(10);
 		return typeIds;
 	}

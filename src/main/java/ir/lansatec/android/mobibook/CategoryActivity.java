@@ -152,10 +152,10 @@ public class CategoryActivity extends BaseActivity implements ActionBar.TabListe
 		// InitialPageTask runs on the Timer's own thread after 1 ms, not on the UI thread.
 		timer.schedule(new InitialPageTask(this), 1);
 		viewPager.setOnPageChangeListener(new CategoryPageListener(this));
-		SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-		mSlidingTabLayout.setCustomTabView(R.layout.tab_title_view, R.id.title);
-		mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.actionbar_red_color_low), getResources().getColor(R.color.actionbar_red_color), getResources().getColor(R.color.actionbar_red_color_high), getResources().getColor(R.color.actionbar_red_color_high));
-		mSlidingTabLayout.setViewPager(viewPager);
+		SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+		slidingTabLayout.setCustomTabView(R.layout.tab_title_view, R.id.title);
+		slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.actionbar_red_color_low), getResources().getColor(R.color.actionbar_red_color), getResources().getColor(R.color.actionbar_red_color_high), getResources().getColor(R.color.actionbar_red_color_high));
+		slidingTabLayout.setViewPager(viewPager);
 		// Index 2 is the last tab for ordinary categories and the third of four for special ones.
 		viewPager.setCurrentItem(2, false);
 	}

@@ -76,7 +76,7 @@ public class CategorysListActivity extends BaseActivity implements ActionBar.Tab
 
     @Override
     Vector<Integer> getTypeIds() {
-        // No type ids are listed, and onTaskResult ignores every result.
+        // No type ids are listed, and onResult ignores every result.
         return new Vector<Integer>();
     }
 
@@ -131,7 +131,6 @@ public class CategorysListActivity extends BaseActivity implements ActionBar.Tab
         handler.postDelayed(new DelayedStartRunnable(this), 500);
 
         // The intent is not read: extras never affect categoryId.
-        getIntent();
         categoryId = 4224;
         loginPrefs = new PreferenceStore(this, "SP_LOGIN");
         // The fragments must exist before the adapter is created.
@@ -151,11 +150,11 @@ public class CategorysListActivity extends BaseActivity implements ActionBar.Tab
         // DelayedPageTask runs on the Timer's own thread after 1 ms.
         timer.schedule(new DelayedPageTask(this), 1);
         viewPager.setOnPageChangeListener(new CategorysPageListener(this));
-        SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        mSlidingTabLayout.setCustomTabView(R.layout.tab_title_view, R.id.title);
-        mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.actionbar_red_color_low), getResources().getColor(R.color.actionbar_red_color), getResources().getColor(R.color.actionbar_red_color_high),
+        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabLayout.setCustomTabView(R.layout.tab_title_view, R.id.title);
+        slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.actionbar_red_color_low), getResources().getColor(R.color.actionbar_red_color), getResources().getColor(R.color.actionbar_red_color_high),
                 getResources().getColor(R.color.actionbar_red_color_high));
-        mSlidingTabLayout.setViewPager(viewPager);
+        slidingTabLayout.setViewPager(viewPager);
 
         // Opens on the last tab, index 2 (book categories).
         viewPager.setCurrentItem(fragments.size() - 1, false);

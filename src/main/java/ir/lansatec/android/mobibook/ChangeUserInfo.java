@@ -48,14 +48,14 @@ public class ChangeUserInfo extends Activity implements ResponseListener {
 	}
 
 	@Override
-	public void onResult(Object result, int e) {
+	public void onResult(Object result, int requestCode) {
 		// Hidden on every callback before the code is checked, even for codes this screen then
 		// ignores.
 		progressBar.setVisibility(View.GONE);
 		String msg = "";
 		// Code 21 reports success and closes the screen, and -21 carries a negative error code.
 		// Any other code returns without a toast.
-		if (e == 21) {
+		if (requestCode == 21) {
 			switch ((Integer) result) {
 			case 1:
 				msg = getString(R.string.change_user_pass_changed);
@@ -68,7 +68,7 @@ public class ChangeUserInfo extends Activity implements ResponseListener {
 			// The toast below uses the application context, so it still shows after finish(). A
 			// success result other than 1 or 2 leaves msg empty.
 			this.finish();
-		} else if (e == -21) {
+		} else if (requestCode == -21) {
 			switch ((Integer) result) {
 			case -1:
 				msg = getString(R.string.change_user_exist_email);

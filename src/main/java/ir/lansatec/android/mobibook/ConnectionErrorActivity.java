@@ -25,7 +25,7 @@ public class ConnectionErrorActivity extends BaseActivity {
 		Intent startMain = new Intent(Intent.ACTION_MAIN);
 		startMain.addCategory(Intent.CATEGORY_HOME);
 		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startMain.addFlags(startMain.FLAG_ACTIVITY_CLEAR_TOP);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(startMain);
 		this.finish();
 		System.exit(0);

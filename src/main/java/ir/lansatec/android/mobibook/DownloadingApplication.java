@@ -37,10 +37,10 @@ extends BaseActivity implements TabListener {
 	@Override
 	Vector<Integer> getTypeIds() {
 
-		Vector<Integer> vec = new Vector<Integer>();
-		// Only request code 9 is registered for this screen.
-		vec.add(9);
-		return vec;
+		Vector<Integer> typeIds = new Vector<Integer>();
+		// Only type id 9 (the drawer's downloads item) is listed for this screen.
+		typeIds.add(9);
+		return typeIds;
 	}
 
 	@Override
@@ -112,8 +112,8 @@ extends BaseActivity implements TabListener {
 			// Login state is read again on every click, so a sign-in or sign-out since the menu
 			// was built picks the right screen.
 			this.prefs = new PreferenceStore(this, "SP_LOGIN");
-			boolean val = prefs.getBoolean("SP_LOGIN_ISLOGGED");
-			if (val) {
+			boolean loggedIn = prefs.getBoolean("SP_LOGIN_ISLOGGED");
+			if (loggedIn) {
 				Intent intent = new Intent(this, UserProfileActivity.class);
 				startActivity(intent);
 
@@ -149,17 +149,17 @@ extends BaseActivity implements TabListener {
 	}
 	
 	@Override
-	public void onTabReselected(Tab arg0, FragmentTransaction arg1) {
+	public void onTabReselected(Tab tab, FragmentTransaction fragmentTransaction) {
 
 	}
 
 	@Override
-	public void onTabSelected(Tab arg0, FragmentTransaction arg1) {
+	public void onTabSelected(Tab tab, FragmentTransaction fragmentTransaction) {
 
 	}
 
 	@Override
-	public void onTabUnselected(Tab arg0, FragmentTransaction arg1) {
+	public void onTabUnselected(Tab tab, FragmentTransaction fragmentTransaction) {
 
 	}
 }

@@ -22,11 +22,11 @@ public class Forgetpass extends Activity implements ResponseListener {
 	ProgressBar progressBar = null;
 
 	@Override
-	public void onResult(Object result, int e) {
+	public void onResult(Object result, int requestCode) {
 
 		// For code 14 only the value 100 in EXTRA_PASS_FRG counts as success, which closes the
 		// dialog. Any other value keeps it open for another try.
-		if (e == 14) {
+		if (requestCode == 14) {
 			if (((Bundle) result).getInt("EXTRA_PASS_FRG") == 100) {
 
 				progressBar.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public class Forgetpass extends Activity implements ResponseListener {
 						Toast.LENGTH_LONG).show();
 			}
 
-		} else if (e == -14) {
+		} else if (requestCode == -14) {
 			// Code -14 shows a retry message. Any other code leaves the progress bar as it is.
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(this.getApplicationContext(),

@@ -3,6 +3,7 @@ package ir.lansatec.android.mobibook;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * Hears packages being added or removed; when it is the profile's app, the buttons follow its
@@ -21,7 +22,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		if (intent.getData() == null || activity.appData == null || activity.appData.getPackageName() == null)
 			return;
 		if (activity.appData.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
-			activity.downloadProgress.setVisibility(android.view.View.GONE);
+			activity.downloadProgress.setVisibility(View.GONE);
 			activity.refreshButtons(activity.appData);
 		}
 	}

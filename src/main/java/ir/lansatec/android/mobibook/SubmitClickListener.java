@@ -30,8 +30,8 @@ public class SubmitClickListener implements View.OnClickListener {
 		long userId = UserSession.getLoginUserId(activity);
 		WebServiceClient client = new WebServiceClient(activity);
 		if (activity.isComment)
-			client.submitComment(userId, AddComment.commentId, message, (int) activity.ratingBar.getRating());
+			client.submitComment(userId, AddComment.appId, message, (int) activity.ratingBar.getRating());
 		else
-			client.sendReport(userId, AddComment.commentId, activity.versionCode, message);
+			client.sendReport(userId, AddComment.appId, activity.versionCode, message);
 	}
 }
