@@ -53,7 +53,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job11_signInStoresSessionWrongPasswordSaysSo() {
+	public void signInStoresSessionWrongPasswordSaysSo() {
 		SignInActivity a = open(SignInActivity.class, new Intent().putExtra("EXTRA_ID", "Sign in to buy this app."));
 		assertEquals("Sign in to buy this app.", text(a, R.id.ftv_signin_reason));
 		type(a, R.id.et_signin_username, "ali");
@@ -76,7 +76,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job12_reminderForKnownUnknownAndEmptyEmail() {
+	public void reminderForKnownUnknownAndEmptyEmail() {
 		Forgetpass a = open(Forgetpass.class, new Intent());
 		a.findViewById(R.id.forgetpass_btnsend).performClick();
 		assertEquals(ctx.getString(R.string.forget_empty_email), ShadowToast.getTextOfLatestToast());
@@ -102,7 +102,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job13_passwordChangeWrongPasswordMismatchAndTakenEmail() {
+	public void passwordChangeWrongPasswordMismatchAndTakenEmail() {
 		signIn(ctx, 1, "ali");
 		ChangeUserInfo a = change(1, "secret1", "newpass1", "newpass2");
 		a.sendButton.performClick();
@@ -127,7 +127,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job14_profileShowsUserAndOpensChanges() {
+	public void profileShowsUserAndOpensChanges() {
 		signIn(ctx, 1, "ali");
 		UserProfileActivity a = open(UserProfileActivity.class, new Intent());
 		assertEquals("ali", text(a, R.id.ftv_profile_username));

@@ -51,7 +51,7 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void job7_commentFromAllReviewsIsStoredAndShown() {
+	public void commentFromAllReviewsIsStoredAndShown() {
 		signIn(ctx, 1, "ali");
 		AllReviewActivity all = reviews(7);
 		all.findViewById(R.id.ll_allcomment_add_comment).performClick();
@@ -66,7 +66,7 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void job7_reportIsStoredEmptyMessageRefused() {
+	public void reportIsStoredEmptyMessageRefused() {
 		signIn(ctx, 2, "sara");
 		Intent i = new Intent(ctx, AddComment.class).putExtra("EXTRA_ID", 101L)
 				.putExtra("EXTRA_IS_COMMENT", false).putExtra("EXTRA_VERSION_CODE", 3);
@@ -82,7 +82,7 @@ public class CommentsTest {
 	}
 
 	@Test
-	public void job8_pagesLoadOnScrollAndLinkAsksSignIn() {
+	public void pagesLoadOnScrollAndLinkAsksSignIn() {
 		JsonArray comments = null;
 		for (com.google.gson.JsonElement app : data().getAsJsonArray("apps"))
 			if (app.getAsJsonObject().get("id").getAsInt() == 101)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DatabaseHelperTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Job 27: a new database has every table and its first rows. */
+    /** A new database has every table and its first rows. */
     @Test
     public void createsTablesWithFirstRows() throws Exception {
         DatabaseHelper helper = new DatabaseHelper(ctx);
@@ -56,7 +56,7 @@ public class DatabaseHelperTest {
         return count;
     }
 
-    /** Job 4's local part: the wished row of a package is stored once and removed. */
+    /** The wishlist's local row of a package is stored once and removed. */
     @Test
     public void wishlistRowFollowsUpdateAndDelete() throws Exception {
         ApplicationData app = new Gson().fromJson("{\"ID\":101,\"PackageName\":\"com.example.notes\"}", ApplicationData.class);

@@ -71,7 +71,7 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void job2_downloadsTheBytesThenNotifiesAndOpensTheInstaller() throws Exception {
+	public void downloadsTheBytesThenNotifiesAndOpensTheInstaller() throws Exception {
 		DownloadingAPK a = apk(101, "com.example.notes");
 		mgr.enqueue(a);
 		ApiTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -156,7 +156,7 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void job17_downloadsScreenShowsRowsStopsAllAndOpensAccount() throws Exception {
+	public void downloadsScreenShowsRowsStopsAllAndOpensAccount() throws Exception {
 		DownloadingAPK running = new DownloadingAPK();
 		running.setPackageName("com.example.chess");
 		running.setTitle("Chess");

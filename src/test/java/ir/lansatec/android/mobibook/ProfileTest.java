@@ -105,7 +105,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job1_profileByPackageAndDeepLinksShowsTheApp() {
+	public void profileByPackageAndDeepLinksShowsTheApp() {
 		ApplicationActivity a = launch(ApplicationActivity.class, pkg("com.example.notes"));
 		assertEquals(AppDescIntroActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		idleUntil(() -> a.profileContainer.getVisibility() == VISIBLE);
@@ -154,7 +154,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job2_installOfAFreeAppDownloadsAndPauseResumeFollowTheRow() throws Exception {
+	public void installOfAFreeAppDownloadsAndPauseResumeFollowTheRow() throws Exception {
 		ApplicationActivity a = open(pkg("com.example.notes"));
 		synchronized (data()) {
 			a.installText.performClick();
@@ -171,7 +171,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job3_paidAppSignsInChecksThePurchaseAndPaysFromCredit() throws Exception {
+	public void paidAppSignsInChecksThePurchaseAndPaysFromCredit() throws Exception {
 		ApplicationActivity a = open(pkg("com.example.chess"));
 		a.installText.performClick();
 		IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
@@ -197,7 +197,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job4_wishlistTogglesTheStandInTheLocalRowAndTheIcon() {
+	public void wishlistTogglesTheStandInTheLocalRowAndTheIcon() {
 		signIn(ctx, 1, "ali");
 		ApplicationActivity a = open(pkg("com.example.notes"));
 		MenuItem w = menu(a, R.id.action_addtowishlist);
@@ -213,7 +213,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job5_autoUpdateToggleReachesTheStandInToastAndLocalRow() throws Exception {
+	public void autoUpdateToggleReachesTheStandInToastAndLocalRow() throws Exception {
 		signIn(ctx, 1, "ali");
 		ApplicationActivity a = open(pkg("com.example.notes"));
 		String on = ArabicShaper.shapeArabic(a.getString(R.string.auto_update_added));
@@ -227,7 +227,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job6_shareSendsDescriptionAndLink() {
+	public void shareSendsDescriptionAndLink() {
 		ApplicationActivity a = open(pkg("com.example.notes"));
 		a.onOptionsItemSelected(menu(a, R.id.action_share));
 		Intent s = shadowOf(a).getNextStartedActivity();
@@ -248,7 +248,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job9_paymentWithoutCreditTopsUpAndRechecksTheCredit() {
+	public void paymentWithoutCreditTopsUpAndRechecksTheCredit() {
 		Intent i = new Intent(ctx, MobiBookPaymaentListActivity.class).putExtra("EXTRA_TITLE", "Chess").putExtra("EXTRA_PRICE", 5000);
 		MobiBookPaymaentListActivity p = launch(MobiBookPaymaentListActivity.class, i);
 		idleUntil(() -> p.increaseButton.getVisibility() == VISIBLE);
@@ -278,7 +278,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void job10_expiredScreenShowsItsMessageKeepsTheUserAndDownloadsOnce() throws Exception {
+	public void expiredScreenShowsItsMessageKeepsTheUserAndDownloadsOnce() throws Exception {
 		JsonObject self = data().getAsJsonArray("apps").get(2).getAsJsonObject().deepCopy();
 		self.addProperty("id", 2);
 		// listed under another package at first: the profile fails, so a URL reply would come before it

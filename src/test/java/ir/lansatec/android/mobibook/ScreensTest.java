@@ -33,7 +33,6 @@ public class ScreensTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** Job 21 */
 	@Test
 	public void aboutShowsVersionAndHomeGoesHome() {
 		AboutusActivity a = Robolectric.buildActivity(AboutusActivity.class).setup().get();
@@ -43,7 +42,7 @@ public class ScreensTest {
 		assertEquals(New2HomeActivity.class.getName(), started(a));
 	}
 
-	/** Job 22: the question row toggles the box, which the SMS then carries; the intro closes. */
+	/** The question row toggles the box, which the SMS then carries; the intro closes. */
 	@Test
 	public void introSendsSmsOrGoesOnFree() {
 		IntroApplicationActivity a = Robolectric.buildActivity(IntroApplicationActivity.class).setup().get();
@@ -63,7 +62,6 @@ public class ScreensTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 23 */
 	@Test
 	public void appDescIntroMarksShownAndClosesOnTouch() {
 		AppDescIntroActivity a = Robolectric.buildActivity(AppDescIntroActivity.class).setup().get();
@@ -82,7 +80,7 @@ public class ScreensTest {
 		}
 	}
 
-	/** Job 24: no network opens the error screen; retry stays until a network is there; exit. */
+	/** No network opens the error screen; retry stays until a network is there; exit. */
 	@Test
 	public void connectionErrorRetryAndExit() {
 		Application app = RuntimeEnvironment.getApplication();

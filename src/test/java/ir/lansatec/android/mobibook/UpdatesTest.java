@@ -55,7 +55,7 @@ public class UpdatesTest {
 		return UpdatePreferencesProvider.getUpdatePreferences(app).getInt("SP_UPDATE_NUMBER");
 	}
 
-	/** Job 18: the user's app with its flag, a toggle that reaches the stand-in, the count on resume. */
+	/** The user's app with its flag, a toggle that reaches the stand-in, the count on resume. */
 	@Test
 	public void autoUpdateToggleReachesStandIn() {
 		ApiTestSupport.setBought(1, 101);
@@ -88,7 +88,7 @@ public class UpdatesTest {
 		assertEquals(1, storedCount());
 	}
 
-	/** Job 19: the newer app is listed and its update is really downloaded. */
+	/** The newer app is listed and its update is really downloaded. */
 	@Test
 	public void updatesScreenDownloadsNewerApp() {
 		UpdateApplication a = Robolectric.buildActivity(UpdateApplication.class).setup().get();
@@ -114,7 +114,7 @@ public class UpdatesTest {
 	}
 
 	/**
-	 * Job 20: the app's start posts the newest new message (first the one for every user, then the
+	 * The app's start posts the newest new message (first the one for every user, then the
 	 * signed-in user's); tapped, it shows its text and is marked read, so no later start posts it.
 	 */
 	@Test
@@ -142,7 +142,7 @@ public class UpdatesTest {
 		assertNull(nm.getNotification(4));
 	}
 
-	/** Job 26: the four notifications with their titles, texts and targets. */
+	/** The four notifications with their titles, texts and targets. */
 	@Test
 	public void fourNotificationsWithTargets() {
 		NotificationHelper.showDownloadNotification(app, "Notes 40%", "Downloading");

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: each call family of WebServiceClient against the API stand-in. */
+/** Each call family of WebServiceClient against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceClientTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
