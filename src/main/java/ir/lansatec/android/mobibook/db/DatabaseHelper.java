@@ -195,7 +195,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Log.i(DatabaseHelper.class.getName(),
 					"created new entries in onCreate: " + millis);
 		} catch (SQLException e) {
-			// Reported before logging, so the report is sent even if Log output is discarded.
 			ErrorLogger.report(mContext, e);
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
 		}

@@ -560,7 +560,7 @@ public class WebServiceClient implements Response.ErrorListener, Response.Listen
                 }
             } else if (requestTag.equals("WS_CHECK_SELF_UPDATE_NAME")) {
                 try {
-                    if (response.equals("\"false\"") == false && response.equals("\"none\"") == false) {
+                    if (!response.equals("\"false\"") && !response.equals("\"none\"")) {
                         Log.d("urrrrrrrrrlllllll", "XXXXXXX" + response);
                         String newVersionURL = ObjectWrapper.convertObjectToApkURL(response, context);
                         String packageName = context.getPackageName();
